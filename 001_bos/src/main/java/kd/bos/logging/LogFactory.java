@@ -1,0 +1,47 @@
+package kd.bos.logging;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ * Hands out logs that write through slf4j.
+ */
+public class LogFactory {
+
+	public static Log getLog(Class<?> clazz) {
+		Logger logger = LoggerFactory.getLogger(clazz);
+		return new Log() {
+			public void info(String msg) {
+				logger.info(msg);
+			}
+
+			public void warn(String msg) {
+				logger.warn(msg);
+			}
+
+			public void warn(String msg, Throwable t) {
+				logger.warn(msg, t);
+			}
+
+			public void error(String msg) {
+				logger.error(msg);
+			}
+
+			public void error(String msg, Throwable t) {
+				logger.error(msg, t);
+			}
+
+			public void error(Throwable t) {
+				logger.error(t.getMessage(), t);
+			}
+
+			public void debug(String msg) {
+				logger.debug(msg);
+			}
+
+			public boolean isDebugEnabled() {
+				return logger.isDebugEnabled();
+			}
+		};
+	}
+}

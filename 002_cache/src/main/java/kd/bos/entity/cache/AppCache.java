@@ -1,0 +1,8 @@
+package kd.bos.entity.cache;
+
+public class AppCache {
+
+	public static IAppCache get(String appKey) {
+		return AppCacheImpl.get(appKey);
+	}
+}

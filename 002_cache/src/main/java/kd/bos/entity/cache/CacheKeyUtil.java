@@ -1,0 +1,10 @@
+package kd.bos.entity.cache;
+
+import kd.bos.context.RequestContext;
+
+public class CacheKeyUtil {
+
+	public static String getAcctId() {
+		return RequestContext.get().getAccountId();
+	}
+}
