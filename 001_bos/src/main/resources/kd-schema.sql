@@ -5,3 +5,14 @@ create table if not exists t_bas_userfavorite (
 	fdataid varchar(100),
 	fstatus int default 0
 );
+create table if not exists t_bas_opbizruleset (
+	fid bigint primary key,
+	fobjecttype varchar(100),
+	fopbizrule varchar(100)
+);
+create table if not exists t_bas_opbizrulesetentry (
+	fentryid bigint primary key,
+	fid bigint not null,
+	fseq int default 0,
+	foperationkey varchar(100)
+);

@@ -1,0 +1,15 @@
+package kd.bos.dataentity.metadata;
+
+import kd.bos.dataentity.metadata.clr.DataEntityPropertyCollection;
+
+public interface IDataEntityType {
+
+	String getName();
+
+	/** The table the entity is stored in. */
+	String getAlias();
+
+	DataEntityPropertyCollection getProperties();
+
+	IDataEntityProperty getPrimaryKey();
+}

@@ -1,0 +1,23 @@
+package kd.bos.dataentity.metadata.clr;
+
+import java.util.ArrayList;
+
+import kd.bos.dataentity.metadata.IDataEntityProperty;
+
+public class DataEntityPropertyCollection extends ArrayList<IDataEntityProperty> {
+
+	private static final long serialVersionUID = 1L;
+
+	public IDataEntityProperty get(String name) {
+		for (IDataEntityProperty property : this) {
+			if (property.getName().equalsIgnoreCase(name)) {
+				return property;
+			}
+		}
+		return null;
+	}
+
+	public boolean containsKey(String name) {
+		return get(name) != null;
+	}
+}

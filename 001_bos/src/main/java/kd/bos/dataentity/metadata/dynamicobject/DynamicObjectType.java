@@ -1,0 +1,66 @@
+package kd.bos.dataentity.metadata.dynamicobject;
+
+import kd.bos.dataentity.metadata.IDataEntityProperty;
+import kd.bos.dataentity.metadata.IDataEntityType;
+import kd.bos.dataentity.metadata.clr.DataEntityPropertyCollection;
+
+/**
+ * The type of a dynamic object: its name, table and properties.
+ */
+public class DynamicObjectType implements IDataEntityType {
+
+	private String name;
+	private String alias;
+	private IDataEntityProperty primaryKey;
+	private final DataEntityPropertyCollection properties = new DataEntityPropertyCollection();
+
+	public DynamicObjectType() {
+	}
+
+	public DynamicObjectType(String name) {
+		this.name = name;
+	}
+
+	@Override
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	@Override
+	public String getAlias() {
+		return alias;
+	}
+
+	public void setAlias(String alias) {
+		this.alias = alias;
+	}
+
+	@Override
+	public DataEntityPropertyCollection getProperties() {
+		return properties;
+	}
+
+	public IDataEntityProperty getProperty(String name) {
+		return properties.get(name);
+	}
+
+	@Override
+	public IDataEntityProperty getPrimaryKey() {
+		return primaryKey;
+	}
+
+	public void setPrimaryKey(IDataEntityProperty primaryKey) {
+		this.primaryKey = primaryKey;
+	}
+
+	public void addProperty(IDataEntityProperty property) {
+		if (property instanceof DynamicProperty) {
+			((DynamicProperty) property).setParent(this);
+		}
+		properties.add(property);
+	}
+}

@@ -1,0 +1,92 @@
+package kd.bos.entity;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import kd.bos.dataentity.entity.LocaleString;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
+import kd.bos.entity.property.BasedataProp;
+import kd.bos.entity.property.EntryProp;
+import kd.bos.entity.property.LongProp;
+
+/**
+ * Builds entity types from the resources metadata/&lt;number&gt;.json and keeps them. A resource holds
+ * name, table, appId, displayName, pk (the primary key column, property "id"), fields (name, column,
+ * type: the simple name of a class of kd.bos.entity.property, baseEntity for base data) and entries
+ * (name, table, pk, fields, entries); an entry's table holds its parent's primary key column and fseq.
+ */
+public class EntityMetadataCache {
+
+	private static final Map<String, MainEntityType> types = new ConcurrentHashMap<>();
+
+	public static MainEntityType getDataEntityType(String number) {
+		return types.computeIfAbsent(number, EntityMetadataCache::load);
+	}
+
+	private static MainEntityType load(String number) {
+		try (InputStream in = EntityMetadataCache.class.getClassLoader()
+				.getResourceAsStream("metadata/" + number + ".json")) {
+			if (in == null) {
+				throw new IllegalArgumentException("No metadata for entity " + number);
+			}
+			return build(JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)));
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	public static MainEntityType build(JSONObject json) {
+		MainEntityType type = new MainEntityType(json.getString("name"));
+		type.setAppId(json.getString("appId"));
+		type.setDisplayName(new LocaleString(json.getString("displayName")));
+		fill(type, json);
+		return type;
+	}
+
+	private static void fill(EntityType type, JSONObject json) {
+		type.setAlias(json.getString("table"));
+		LongProp pk = new LongProp();
+		pk.setName("id");
+		pk.setAlias(json.getString("pk"));
+		type.addProperty(pk);
+		type.setPrimaryKey(pk);
+		JSONArray fields = json.getJSONArray("fields");
+		for (int i = 0; fields != null && i < fields.size(); i++) {
+			type.addProperty(createField(fields.getJSONObject(i)));
+		}
+		JSONArray entries = json.getJSONArray("entries");
+		for (int i = 0; entries != null && i < entries.size(); i++) {
+			JSONObject entry = entries.getJSONObject(i);
+			EntryType entryType = new EntryType(entry.getString("name"));
+			fill(entryType, entry);
+			EntryProp prop = new EntryProp();
+			prop.setName(entryType.getName());
+			prop.setItemType(entryType);
+			type.addProperty(prop);
+		}
+	}
+
+	private static DynamicProperty createField(JSONObject field) {
+		DynamicProperty prop;
+		try {
+			prop = (DynamicProperty) Class.forName("kd.bos.entity.property." + field.getString("type"))
+					.getDeclaredConstructor().newInstance();
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalArgumentException("Unknown field type " + field.getString("type"), e);
+		}
+		prop.setName(field.getString("name"));
+		prop.setAlias(field.getString("column"));
+		prop.setDisplayName(new LocaleString(field.getString("displayName")));
+		if (prop instanceof BasedataProp) {
+			((BasedataProp) prop).setBaseEntityId(field.getString("baseEntity"));
+		}
+		return prop;
+	}
+}

@@ -1,0 +1,4 @@
+package kd.bos.entity.property;
+
+public class DateProp extends DateTimeProp {
+}

@@ -1,0 +1,8 @@
+package kd.bos.entity.property;
+
+public class TextProp extends FieldProp {
+
+	public TextProp() {
+		setPropertyType(String.class);
+	}
+}
