@@ -1,5 +1,7 @@
 package kd.bos.context;
 
+import kd.bos.lang.Lang;
+
 /**
  * The context of the work a thread does: who, in which account and tenant, in which session.
  */
@@ -14,6 +16,7 @@ public class RequestContext {
 	private String globalSessionId;
 	private String client;
 	private String loginIP;
+	private Lang lang;
 
 	public static RequestContext get() {
 		return current.get();
@@ -90,5 +93,13 @@ public class RequestContext {
 
 	public void setLoginIP(String loginIP) {
 		this.loginIP = loginIP;
+	}
+
+	public Lang getLang() {
+		return lang;
+	}
+
+	public void setLang(Lang lang) {
+		this.lang = lang;
 	}
 }
