@@ -14,6 +14,11 @@ public class Field {
 		return name;
 	}
 
+	/** The name the field has in the result of an operation. */
+	public String getAlias() {
+		return name;
+	}
+
 	public DataType getDataType() {
 		return dataType;
 	}

@@ -1,5 +1,7 @@
 package kd.bos.algo;
 
+import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.Iterator;
 import java.util.List;
 
@@ -35,6 +37,41 @@ public class MemoryDataSet implements DataSet {
 	@Override
 	public Iterator<Row> iterator() {
 		return this;
+	}
+
+	private List<Object[]> rest() {
+		return new ArrayList<>(rows.subList(next, rows.size()));
+	}
+
+	@Override
+	public DataSet copy() {
+		return new MemoryDataSet(rowMeta, rest());
+	}
+
+	@SuppressWarnings({ "unchecked", "rawtypes" })
+	@Override
+	public DataSet orderBy(String[] fields) {
+		Comparator<Object[]> order = (a, b) -> 0;
+		for (String item : fields) {
+			String[] parts = item.trim().split("\\s+");
+			int index = rowMeta.getFieldIndex(parts[0]);
+			Comparator<Object[]> by = Comparator.comparing(row -> (Comparable) row[index],
+					Comparator.nullsFirst(Comparator.naturalOrder()));
+			order = order.thenComparing(parts.length > 1 && parts[1].equalsIgnoreCase("desc") ? by.reversed() : by);
+		}
+		List<Object[]> sorted = rest();
+		sorted.sort(order);
+		return new MemoryDataSet(rowMeta, sorted);
+	}
+
+	@Override
+	public GroupbyDataSet groupBy(String[] fields) {
+		return new GroupbyDataSet(rowMeta, rest(), fields);
+	}
+
+	@Override
+	public CachedDataSet cache(CacheHint hint) {
+		return Algo.cache(rowMeta, rest(), hint);
 	}
 
 	@Override

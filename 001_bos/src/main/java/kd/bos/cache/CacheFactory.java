@@ -8,6 +8,7 @@ public class CacheFactory {
 	private static final CacheFactory common = new CacheFactory();
 
 	private final Map<String, DistributeSessionlessCache> regions = new ConcurrentHashMap<>();
+	private final Map<String, LocalMemoryCache> localCaches = new ConcurrentHashMap<>();
 
 	public static CacheFactory getCommonCacheFactory() {
 		return common;
@@ -22,5 +23,12 @@ public class CacheFactory {
 
 	public DistributeSessionlessCache getDistributeSessionlessCache(String region) {
 		return getDistributeSessionlessCache(region, null);
+	}
+
+	/**
+	 * The local cache of that region and type, made with the config the first time it is asked for.
+	 */
+	public LocalMemoryCache $getOrCreateLocalMemoryCache(String region, String type, CacheConfigInfo info) {
+		return localCaches.computeIfAbsent(region + "." + type, k -> new LocalMemoryCache(info));
 	}
 }

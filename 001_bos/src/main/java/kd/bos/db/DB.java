@@ -13,6 +13,7 @@ import java.util.Enumeration;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicLong;
 
+import kd.bos.db.splittingread.ThreadReadWriteContext;
 import kd.bos.db.tx.TX;
 
 /**
@@ -52,6 +53,10 @@ public class DB {
 			throw new SQLException(e);
 		}
 		schemaReady = true;
+	}
+
+	public static ThreadReadWriteContext beginThreadRead(String name) {
+		return new ThreadReadWriteContext();
 	}
 
 	private interface Work<T> {

@@ -14,6 +14,7 @@ import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.entity.property.BasedataProp;
 import kd.bos.entity.property.EntryProp;
+import kd.bos.entity.property.FieldProp;
 import kd.bos.entity.property.LongProp;
 
 /**
@@ -21,6 +22,8 @@ import kd.bos.entity.property.LongProp;
  * name, table, appId, displayName, pk (the primary key column, property "id"), fields (name, column,
  * type: the simple name of a class of kd.bos.entity.property, baseEntity for base data) and entries
  * (name, table, pk, fields, entries); an entry's table holds its parent's primary key column and fseq.
+ * A field may name its privacy ("encrypt" or "desensitize"); an entity with a numberProperty is base
+ * data. Entities are known by their number, which is their id too.
  */
 public class EntityMetadataCache {
 
@@ -28,6 +31,10 @@ public class EntityMetadataCache {
 
 	public static MainEntityType getDataEntityType(String number) {
 		return types.computeIfAbsent(number, EntityMetadataCache::load);
+	}
+
+	public static MainEntityType getDataEntityTypeById(String id) {
+		return getDataEntityType(id);
 	}
 
 	private static MainEntityType load(String number) {
@@ -44,6 +51,11 @@ public class EntityMetadataCache {
 
 	public static MainEntityType build(JSONObject json) {
 		MainEntityType type = new MainEntityType(json.getString("name"));
+		if (json.containsKey("numberProperty")) {
+			BasedataEntityType basedata = new BasedataEntityType(json.getString("name"));
+			basedata.setNumberProperty(json.getString("numberProperty"));
+			type = basedata;
+		}
 		type.setAppId(json.getString("appId"));
 		type.setDisplayName(new LocaleString(json.getString("displayName")));
 		fill(type, json);
@@ -84,8 +96,14 @@ public class EntityMetadataCache {
 		prop.setName(field.getString("name"));
 		prop.setAlias(field.getString("column"));
 		prop.setDisplayName(new LocaleString(field.getString("displayName")));
+		if (prop instanceof FieldProp) {
+			((FieldProp) prop).setPrivacy(field.getString("privacy"));
+		}
 		if (prop instanceof BasedataProp) {
 			((BasedataProp) prop).setBaseEntityId(field.getString("baseEntity"));
+			LongProp refId = new LongProp();
+			refId.setName(prop.getName() + "_id");
+			((BasedataProp) prop).setRefIdProp(refId);
 		}
 		return prop;
 	}

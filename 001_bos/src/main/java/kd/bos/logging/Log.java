@@ -4,6 +4,8 @@ public interface Log {
 
 	void info(String msg);
 
+	void info(String format, Object... args);
+
 	void warn(String msg);
 
 	void warn(String msg, Throwable t);
@@ -13,6 +15,8 @@ public interface Log {
 	void error(String msg, Throwable t);
 
 	void error(Throwable t);
+
+	void error(String format, Object... args);
 
 	void debug(String msg);
 

@@ -15,6 +15,10 @@ public class LogFactory {
 				logger.info(msg);
 			}
 
+			public void info(String format, Object... args) {
+				logger.info(format, args);
+			}
+
 			public void warn(String msg) {
 				logger.warn(msg);
 			}
@@ -33,6 +37,10 @@ public class LogFactory {
 
 			public void error(Throwable t) {
 				logger.error(t.getMessage(), t);
+			}
+
+			public void error(String format, Object... args) {
+				logger.error(format, args);
 			}
 
 			public void debug(String msg) {

@@ -1,13 +1,20 @@
 package kd.bos.entity.property;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.metadata.IDataEntityProperty;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 
 /**
- * A reference to a base data object; the column holds its primary key.
+ * A reference to a base data object; the column holds its primary key, which the reference id
+ * property holds on an object until the referenced object is loaded.
  */
 public class BasedataProp extends FieldProp {
 
 	private String baseEntityId;
+	private DynamicObjectType complexType;
+	private String refIdPropName;
+	private IDataEntityProperty refIdProp;
+	private String displayProp;
 
 	public BasedataProp() {
 		setPropertyType(DynamicObject.class);
@@ -19,5 +26,25 @@ public class BasedataProp extends FieldProp {
 
 	public void setBaseEntityId(String baseEntityId) {
 		this.baseEntityId = baseEntityId;
+	}
+
+	public void setComplexType(DynamicObjectType complexType) {
+		this.complexType = complexType;
+	}
+
+	public void setRefIdPropName(String refIdPropName) {
+		this.refIdPropName = refIdPropName;
+	}
+
+	public IDataEntityProperty getRefIdProp() {
+		return refIdProp;
+	}
+
+	public void setRefIdProp(IDataEntityProperty refIdProp) {
+		this.refIdProp = refIdProp;
+	}
+
+	public void setDisplayProp(String displayProp) {
+		this.displayProp = displayProp;
 	}
 }

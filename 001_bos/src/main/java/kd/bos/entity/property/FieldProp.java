@@ -7,7 +7,18 @@ import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
  */
 public class FieldProp extends DynamicProperty {
 
+	private String privacy;
+
 	public FieldProp() {
 		setPropertyType(String.class);
+	}
+
+	/** "encrypt" for a field stored encrypted, "desensitize" for one shown masked, else null. */
+	public String getPrivacy() {
+		return privacy;
+	}
+
+	public void setPrivacy(String privacy) {
+		this.privacy = privacy;
 	}
 }

@@ -1,6 +1,6 @@
 package kd.bos.entity.property;
 
-public class LongProp extends FieldProp {
+public class LongProp extends PKFieldProp {
 
 	public LongProp() {
 		setPropertyType(Long.class);

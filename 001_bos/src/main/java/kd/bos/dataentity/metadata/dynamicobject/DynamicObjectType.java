@@ -7,12 +7,12 @@ import kd.bos.dataentity.metadata.clr.DataEntityPropertyCollection;
 /**
  * The type of a dynamic object: its name, table and properties.
  */
-public class DynamicObjectType implements IDataEntityType {
+public class DynamicObjectType implements IDataEntityType, Cloneable {
 
 	private String name;
 	private String alias;
 	private IDataEntityProperty primaryKey;
-	private final DataEntityPropertyCollection properties = new DataEntityPropertyCollection();
+	private DataEntityPropertyCollection properties = new DataEntityPropertyCollection();
 
 	public DynamicObjectType() {
 	}
@@ -44,8 +44,8 @@ public class DynamicObjectType implements IDataEntityType {
 		return properties;
 	}
 
-	public IDataEntityProperty getProperty(String name) {
-		return properties.get(name);
+	public DynamicProperty getProperty(String name) {
+		return (DynamicProperty) properties.get(name);
 	}
 
 	@Override
@@ -62,5 +62,16 @@ public class DynamicObjectType implements IDataEntityType {
 			((DynamicProperty) property).setParent(this);
 		}
 		properties.add(property);
+	}
+
+	/**
+	 * A copy with its own property list, so that properties added to it leave this type as it is.
+	 */
+	@Override
+	public Object clone() throws CloneNotSupportedException {
+		DynamicObjectType copy = (DynamicObjectType) super.clone();
+		copy.properties = new DataEntityPropertyCollection();
+		copy.properties.addAll(properties);
+		return copy;
 	}
 }

@@ -1,0 +1,41 @@
+package kd.bos.entity.report;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import kd.bos.orm.query.QFilter;
+
+/**
+ * The filter of a report query: the filter panel's items, the table head's items and a common
+ * filter per query data source.
+ */
+public class FilterInfo implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+	private final List<FilterItemInfo> filterItems = new ArrayList<>();
+	private List<FilterItemInfo> tableHeadFilterItems = new ArrayList<>();
+	private Map<String, QFilter> commFilter = new HashMap<>();
+
+	public List<FilterItemInfo> getFilterItems() {
+		return filterItems;
+	}
+
+	public void addFilterItem(String propName, Object value, String compareType) {
+		filterItems.add(new FilterItemInfo(propName, value, compareType));
+	}
+
+	public List<FilterItemInfo> getTableHeadFilterItems() {
+		return tableHeadFilterItems;
+	}
+
+	public void setTableHeadFilterItems(List<FilterItemInfo> tableHeadFilterItems) {
+		this.tableHeadFilterItems = tableHeadFilterItems;
+	}
+
+	public QFilter getCommFilter(String entityId) {
+		return commFilter.get(entityId);
+	}
+}

@@ -1,0 +1,26 @@
+package kd.bos.exception;
+
+import java.io.Serializable;
+
+/**
+ * The code of an error and its message, in which {0}-style places take the arguments.
+ */
+public class ErrorCode implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+	private final String code;
+	private final String message;
+
+	public ErrorCode(String code, String message) {
+		this.code = code;
+		this.message = message;
+	}
+
+	public String getCode() {
+		return code;
+	}
+
+	public String getMessage() {
+		return message;
+	}
+}
