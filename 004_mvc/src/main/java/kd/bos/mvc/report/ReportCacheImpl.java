@@ -39,7 +39,7 @@ import kd.bos.schedule.api.TaskInfo;
 import kd.bos.schedule.executor.ExecutorService;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.schedule.ScheduleServiceHelper;
-import kd.bos.util.StringUtils;
+import kd.bos.dataentity.utils.StringUtils;
 
 /**
  * 报表列表缓存实现类

@@ -1,0 +1,8 @@
+package kd.bos.entity.property;
+
+public class BigIntProp extends FieldProp {
+
+	public BigIntProp() {
+		setPropertyType(Long.class);
+	}
+}
