@@ -13,7 +13,9 @@ import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 /**
  * An object whose properties are those of its type; values are held by property name.
  */
-public class DynamicObject {
+public class DynamicObject implements java.io.Serializable {
+
+	private static final long serialVersionUID = 1L;
 
 	private final DynamicObjectType type;
 	private final Map<String, Object> values = new HashMap<>();

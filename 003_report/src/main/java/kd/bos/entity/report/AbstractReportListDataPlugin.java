@@ -28,15 +28,7 @@ public abstract class AbstractReportListDataPlugin {
 		return null;
 	}
 
-	public ReportQueryParam getQueryParam() {
-		return queryParam;
-	}
-
 	public IProgressRecorder getProgressRecorder() {
 		return progerssRecorder;
-	}
-
-	public Object getSelectedObj() {
-		return selectedObj;
 	}
 }

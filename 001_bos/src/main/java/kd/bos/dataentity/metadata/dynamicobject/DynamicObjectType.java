@@ -7,7 +7,9 @@ import kd.bos.dataentity.metadata.clr.DataEntityPropertyCollection;
 /**
  * The type of a dynamic object: its name, table and properties.
  */
-public class DynamicObjectType implements IDataEntityType, Cloneable {
+public class DynamicObjectType implements IDataEntityType, Cloneable, java.io.Serializable {
+
+	private static final long serialVersionUID = 1L;
 
 	private String name;
 	private String alias;

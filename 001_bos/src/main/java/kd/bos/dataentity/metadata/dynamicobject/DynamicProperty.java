@@ -8,7 +8,9 @@ import kd.bos.dataentity.metadata.IDataEntityType;
 /**
  * A property of a dynamic object, stored in the column named by its alias.
  */
-public class DynamicProperty implements IDataEntityProperty {
+public class DynamicProperty implements IDataEntityProperty, java.io.Serializable {
+
+	private static final long serialVersionUID = 1L;
 
 	private String name;
 	private String alias;
