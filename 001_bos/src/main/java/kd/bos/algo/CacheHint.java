@@ -9,7 +9,7 @@ public class CacheHint {
 
 	private final long timeoutMillis;
 
-	public CacheHint(long timeoutMillis) {
+	private CacheHint(long timeoutMillis) {
 		this.timeoutMillis = timeoutMillis;
 	}
 

@@ -24,10 +24,6 @@ public class CachedDataSet {
 		return cacheId;
 	}
 
-	public RowMeta getRowMeta() {
-		return rowMeta;
-	}
-
 	public int getRowCount() {
 		return rows.size();
 	}

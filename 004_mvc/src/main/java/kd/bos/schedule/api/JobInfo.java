@@ -16,10 +16,6 @@ public class JobInfo {
 	private String appId;
 	private Map<String, Object> params;
 
-	public JobType getJobType() {
-		return jobType;
-	}
-
 	public void setJobType(JobType jobType) {
 		this.jobType = jobType;
 	}
@@ -54,10 +50,6 @@ public class JobInfo {
 
 	public void setRunByOrgId(long runByOrgId) {
 		this.runByOrgId = runByOrgId;
-	}
-
-	public String getAppId() {
-		return appId;
 	}
 
 	public void setAppId(String appId) {
