@@ -110,6 +110,73 @@ public class ORM {
 	}
 
 	/**
+	 * Saves the objects of the type with their entries: the rows of each object are written anew,
+	 * a primary key not yet set is given one.
+	 */
+	public void save(DynamicObjectType type, Object[] objs) {
+		for (Object obj : objs) {
+			DynamicObject data = (DynamicObject) obj;
+			if (data.getPkValue() == null) {
+				data.set(type.getPrimaryKey(), DB.genGlobalLongId());
+			}
+			delete(type, data.getPkValue());
+			insert(type, data, null, null, 0);
+		}
+	}
+
+	private void delete(DynamicObjectType type, Object pk) {
+		for (IDataEntityProperty prop : type.getProperties()) {
+			if (prop instanceof DynamicCollectionProperty) {
+				DynamicObjectType itemType = ((DynamicCollectionProperty) prop).getItemType();
+				List<Object> rowIds = DB.query(DBRoute.basedata, "select " + itemType.getPrimaryKey().getAlias() + " from "
+						+ itemType.getAlias() + " where " + type.getPrimaryKey().getAlias() + " = ?", new Object[] { pk }, rs -> {
+							List<Object> ids = new ArrayList<>();
+							while (rs.next()) {
+								ids.add(rs.getObject(1));
+							}
+							return ids;
+						});
+				for (Object rowId : rowIds) {
+					delete(itemType, rowId);
+				}
+			}
+		}
+		DB.execute(DBRoute.basedata, "delete from " + type.getAlias() + " where " + type.getPrimaryKey().getAlias() + " = ?", pk);
+	}
+
+	private void insert(DynamicObjectType type, DynamicObject obj, String parentPk, Object parentPkValue, int seq) {
+		List<String> columns = new ArrayList<>();
+		List<Object> values = new ArrayList<>();
+		for (IDataEntityProperty prop : type.getProperties()) {
+			if (!(prop instanceof DynamicCollectionProperty)) {
+				Object value = obj.get(prop);
+				columns.add(prop.getAlias());
+				values.add(value instanceof DynamicObject ? ((DynamicObject) value).getPkValue() : value);
+			}
+		}
+		if (parentPk != null) {
+			columns.add(parentPk);
+			columns.add("fseq");
+			values.add(parentPkValue);
+			values.add(seq);
+		}
+		DB.execute(DBRoute.basedata, "insert into " + type.getAlias() + " (" + String.join(", ", columns) + ") values ("
+				+ String.join(", ", Collections.nCopies(columns.size(), "?")) + ")", values.toArray());
+		for (IDataEntityProperty prop : type.getProperties()) {
+			if (prop instanceof DynamicCollectionProperty) {
+				DynamicObjectType itemType = ((DynamicCollectionProperty) prop).getItemType();
+				int rowSeq = 0;
+				for (DynamicObject row : (DynamicObjectCollection) obj.get(prop)) {
+					if (row.getPkValue() == null) {
+						row.set(itemType.getPrimaryKey(), DB.genGlobalLongId());
+					}
+					insert(itemType, row, type.getPrimaryKey().getAlias(), obj.getPkValue(), ++rowSeq);
+				}
+			}
+		}
+	}
+
+	/**
 	 * The rows of the type's table whose key column holds one of the keys, grouped by that key,
 	 * with their entries read below them.
 	 */

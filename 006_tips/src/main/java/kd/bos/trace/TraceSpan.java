@@ -1,0 +1,7 @@
+package kd.bos.trace;
+
+public interface TraceSpan extends AutoCloseable {
+
+	@Override
+	void close();
+}
