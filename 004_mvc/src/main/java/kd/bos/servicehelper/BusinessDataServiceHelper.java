@@ -1,0 +1,14 @@
+package kd.bos.servicehelper;
+
+import java.util.Map;
+
+import kd.bos.data.BusinessDataReader;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.orm.query.QFilter;
+
+public class BusinessDataServiceHelper {
+
+	public static Map<Object, DynamicObject> loadFromCache(String entityName, QFilter[] filters) {
+		return BusinessDataReader.loadFromCache(entityName, filters);
+	}
+}
