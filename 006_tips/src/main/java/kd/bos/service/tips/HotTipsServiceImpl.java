@@ -431,7 +431,7 @@ public class HotTipsServiceImpl implements IHotTipsService
 		long id = DB.genGlobalLongId();
 		String formId = (String) tipsData.get(KEY_FORM_ID);
 		String controlId = (String) tipsData.get(KEY_CONTROL_ID);
-		String formType = (String) tipsData.get(KEY_FORM_TYPE);
+		String formType = StringUtils.isBlank(tipsData.get(KEY_FORM_TYPE)) ? "1" : (String) tipsData.get(KEY_FORM_TYPE);
 		String version = (String) tipsData.get(KEY_VERSION);
 		String appId = (String) tipsData.get(KEY_APPID);
 		String bizCloudId = (String) tipsData.get(KEY_BIZCLOUD_ID);
