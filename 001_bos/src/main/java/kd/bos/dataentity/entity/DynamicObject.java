@@ -17,6 +17,7 @@ public class DynamicObject {
 
 	private final DynamicObjectType type;
 	private final Map<String, Object> values = new HashMap<>();
+	private DynamicObject parent;
 
 	public DynamicObject(DynamicObjectType type) {
 		this.type = type;
@@ -28,6 +29,15 @@ public class DynamicObject {
 
 	public DynamicObjectType getDynamicObjectType() {
 		return type;
+	}
+
+	/** The object whose entry holds this row, or null. */
+	public DynamicObject getParent() {
+		return parent;
+	}
+
+	void setParent(DynamicObject parent) {
+		this.parent = parent;
 	}
 
 	private IDataEntityProperty property(String name) {

@@ -1,6 +1,7 @@
 package kd.bos.dataentity.entity;
 
 import java.util.ArrayList;
+import java.util.Collection;
 
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 
@@ -24,6 +25,18 @@ public class DynamicObjectCollection extends ArrayList<DynamicObject> {
 
 	public DynamicObject getParent() {
 		return parent;
+	}
+
+	@Override
+	public boolean add(DynamicObject row) {
+		row.setParent(parent);
+		return super.add(row);
+	}
+
+	@Override
+	public boolean addAll(Collection<? extends DynamicObject> rows) {
+		rows.forEach(row -> row.setParent(parent));
+		return super.addAll(rows);
 	}
 
 	public DynamicObject addNew() {

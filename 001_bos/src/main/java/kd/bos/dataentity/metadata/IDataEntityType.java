@@ -12,4 +12,7 @@ public interface IDataEntityType {
 	DataEntityPropertyCollection getProperties();
 
 	IDataEntityProperty getPrimaryKey();
+
+	/** The entity holding this one as an entry, or null. */
+	IDataEntityType getParent();
 }

@@ -12,6 +12,7 @@ public class DynamicObjectType implements IDataEntityType {
 	private String name;
 	private String alias;
 	private IDataEntityProperty primaryKey;
+	private IDataEntityType parent;
 	private final DataEntityPropertyCollection properties = new DataEntityPropertyCollection();
 
 	public DynamicObjectType() {
@@ -57,9 +58,17 @@ public class DynamicObjectType implements IDataEntityType {
 		this.primaryKey = primaryKey;
 	}
 
+	@Override
+	public IDataEntityType getParent() {
+		return parent;
+	}
+
 	public void addProperty(IDataEntityProperty property) {
 		if (property instanceof DynamicProperty) {
 			((DynamicProperty) property).setParent(this);
+		}
+		if (property instanceof DynamicCollectionProperty) {
+			((DynamicCollectionProperty) property).getItemType().parent = this;
 		}
 		properties.add(property);
 	}
