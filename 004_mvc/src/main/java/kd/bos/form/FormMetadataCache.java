@@ -1,0 +1,95 @@
+package kd.bos.form;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import kd.bos.entity.rule.AbstractRule;
+import kd.bos.entity.rule.FormRule;
+import kd.bos.form.container.FormRoot;
+import kd.bos.form.control.Control;
+
+/**
+ * Form metadata from the resources form/&lt;formId&gt;.json: entity (the entity id), plugins (class
+ * names), root (the root control: type, the class name, and its bean properties), items (the
+ * controls: key, type, properties), rules and kflowRules (source entity, preCondition, depFldSet,
+ * trueActions and falseActions, each action a type "visible" or "enable", keys and a value).
+ */
+public class FormMetadataCache {
+
+	private static final Map<String, JSONObject> metas = new ConcurrentHashMap<>();
+
+	private static JSONObject meta(String formId) {
+		return metas.computeIfAbsent(formId, id -> {
+			try (InputStream in = FormMetadataCache.class.getClassLoader().getResourceAsStream("form/" + id + ".json")) {
+				if (in == null) {
+					throw new IllegalArgumentException("No metadata for form " + id);
+				}
+				return JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+			} catch (IOException e) {
+				throw new IllegalStateException(e);
+			}
+		});
+	}
+
+	public static FormConfig getFormConfig(String formId) {
+		JSONObject meta = meta(formId);
+		JSONArray plugins = meta.getJSONArray("plugins");
+		return new FormConfig(meta.getString("entity"),
+				plugins == null ? new ArrayList<>() : plugins.toJavaList(String.class), count(meta, "rules"),
+				count(meta, "kflowRules"));
+	}
+
+	private static int count(JSONObject meta, String key) {
+		JSONArray array = meta.getJSONArray(key);
+		return array == null ? 0 : array.size();
+	}
+
+	/** A new control tree of the form. */
+	public static FormRoot getRootControl(String formId) {
+		JSONObject meta = meta(formId);
+		JSONObject rootMeta = meta.getJSONObject("root");
+		FormRoot root = rootMeta == null ? new FormRoot() : (FormRoot) toControl(rootMeta, FormRoot.class);
+		JSONArray items = meta.getJSONArray("items");
+		for (int i = 0; items != null && i < items.size(); i++) {
+			root.getItems().add(toControl(items.getJSONObject(i), Control.class));
+		}
+		return root;
+	}
+
+	private static Control toControl(JSONObject json, Class<?> defaultType) {
+		String type = json.getString("type");
+		try {
+			return (Control) json.toJavaObject(type == null ? defaultType : Class.forName(type));
+		} catch (ClassNotFoundException e) {
+			throw new IllegalArgumentException("Unknown control type " + type, e);
+		}
+	}
+
+	/** The form's rules by source entity. */
+	public static Map<String, List<AbstractRule>> getAllEntityRules(String formId) {
+		return rules(meta(formId).getJSONArray("rules"));
+	}
+
+	public static Map<String, List<AbstractRule>> getAllKFlowRules(String formId) {
+		return rules(meta(formId).getJSONArray("kflowRules"));
+	}
+
+	private static Map<String, List<AbstractRule>> rules(JSONArray array) {
+		Map<String, List<AbstractRule>> rules = new LinkedHashMap<>();
+		for (int i = 0; array != null && i < array.size(); i++) {
+			FormRule rule = array.getJSONObject(i).toJavaObject(FormRule.class);
+			rules.computeIfAbsent(rule.getSource(), k -> new ArrayList<>()).add(rule);
+		}
+		return rules;
+	}
+}

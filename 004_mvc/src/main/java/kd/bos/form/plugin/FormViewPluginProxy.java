@@ -1,0 +1,35 @@
+package kd.bos.form.plugin;
+
+import java.util.ArrayList;
+import java.util.EventObject;
+import java.util.List;
+
+import kd.bos.form.control.events.ItemClickEvent;
+
+/**
+ * Hands a view's events to its plugins, in the order they were registered.
+ */
+public class FormViewPluginProxy {
+
+	private final List<AbstractFormPlugin> plugIns = new ArrayList<>();
+
+	public void registerPlugin(AbstractFormPlugin plugin) {
+		plugIns.add(plugin);
+	}
+
+	public List<AbstractFormPlugin> getPlugIns() {
+		return plugIns;
+	}
+
+	public void fireInitialize() {
+		plugIns.forEach(AbstractFormPlugin::initialize);
+	}
+
+	public void fireAfterCreateNewData(EventObject e) {
+		plugIns.forEach(p -> p.afterCreateNewData(e));
+	}
+
+	public void fireItemClick(ItemClickEvent evt) {
+		plugIns.forEach(p -> p.itemClick(evt));
+	}
+}

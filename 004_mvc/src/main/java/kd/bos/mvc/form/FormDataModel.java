@@ -1,0 +1,80 @@
+package kd.bos.mvc.form;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.dataentity.metadata.IDataEntityProperty;
+import kd.bos.entity.MainEntityType;
+import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.entity.datamodel.RowDataEntity;
+
+/**
+ * The data of a form view; every change is told to the view's controller.
+ */
+public class FormDataModel implements IDataModel {
+
+	private final MainEntityType type;
+	private final FormController controller;
+	private DynamicObject dataEntity;
+
+	public FormDataModel(MainEntityType type, FormController controller) {
+		this.type = type;
+		this.controller = controller;
+	}
+
+	@Override
+	public MainEntityType getDataEntityType() {
+		return type;
+	}
+
+	@Override
+	public void createNewData() {
+		dataEntity = new DynamicObject(type);
+	}
+
+	@Override
+	public DynamicObject getDataEntity() {
+		return dataEntity;
+	}
+
+	@Override
+	public DynamicObject getDataEntity(boolean includeEntry) {
+		return dataEntity;
+	}
+
+	@Override
+	public Object getValue(String key) {
+		return getValue(key, 0);
+	}
+
+	@Override
+	public Object getValue(String key, int row) {
+		IDataEntityProperty property = type.findProperty(key);
+		return rowOf(property, row).get(property);
+	}
+
+	@Override
+	public void setValue(String key, Object value) {
+		setValue(key, value, 0);
+	}
+
+	@Override
+	public void setValue(String key, Object value, int row) {
+		IDataEntityProperty property = type.findProperty(key);
+		DynamicObject obj = rowOf(property, row);
+		obj.set(property, value);
+		controller.propertyChanged(property, new RowDataEntity(row, obj));
+	}
+
+	private DynamicObject rowOf(IDataEntityProperty property, int row) {
+		return property.getParent() == type ? dataEntity
+				: dataEntity.getDynamicObjectCollection(property.getParent().getName()).get(row);
+	}
+
+	@Override
+	public int createNewEntryRow(String entryKey) {
+		DynamicObjectCollection rows = dataEntity.getDynamicObjectCollection(entryKey);
+		DynamicObject row = rows.addNew();
+		controller.afterAddRow(rows.getDynamicObjectType(), new RowDataEntity(rows.size() - 1, row));
+		return rows.size() - 1;
+	}
+}
