@@ -7,13 +7,13 @@ import kd.bos.dataentity.metadata.clr.DataEntityPropertyCollection;
 /**
  * The type of a dynamic object: its name, table and properties.
  */
-public class DynamicObjectType implements IDataEntityType {
+public class DynamicObjectType implements IDataEntityType, Cloneable {
 
 	private String name;
 	private String alias;
 	private IDataEntityProperty primaryKey;
 	private IDataEntityType parent;
-	private final DataEntityPropertyCollection properties = new DataEntityPropertyCollection();
+	private DataEntityPropertyCollection properties = new DataEntityPropertyCollection();
 
 	public DynamicObjectType() {
 	}
@@ -45,8 +45,8 @@ public class DynamicObjectType implements IDataEntityType {
 		return properties;
 	}
 
-	public IDataEntityProperty getProperty(String name) {
-		return properties.get(name);
+	public DynamicProperty getProperty(String name) {
+		return (DynamicProperty) properties.get(name);
 	}
 
 	@Override
@@ -71,5 +71,16 @@ public class DynamicObjectType implements IDataEntityType {
 			((DynamicCollectionProperty) property).getItemType().parent = this;
 		}
 		properties.add(property);
+	}
+
+	/**
+	 * A copy with its own property list, so that properties added to it leave this type as it is.
+	 */
+	@Override
+	public Object clone() throws CloneNotSupportedException {
+		DynamicObjectType copy = (DynamicObjectType) super.clone();
+		copy.properties = new DataEntityPropertyCollection();
+		copy.properties.addAll(properties);
+		return copy;
 	}
 }
