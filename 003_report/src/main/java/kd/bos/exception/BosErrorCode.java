@@ -13,4 +13,5 @@ public class BosErrorCode {
 	public static final ErrorCode reportPluginInitError = new ErrorCode("bos.reportPluginInitError", "{0}");
 	public static final ErrorCode reportPluginNotFound = new ErrorCode("bos.reportPluginNotFound", "{0}");
 	public static final ErrorCode reportQueryError = new ErrorCode("bos.reportQueryError", "{0}");
+	public static final ErrorCode sQL = new ErrorCode("bos.sQL", "{0}");
 }

@@ -17,7 +17,7 @@ public class KDException extends RuntimeException {
 	}
 
 	public KDException(Throwable cause, ErrorCode errorCode, Object... args) {
-		super(MessageFormat.format(errorCode.getMessage(), args), cause);
+		super(args.length == 0 ? errorCode.getMessage() : MessageFormat.format(errorCode.getMessage(), args), cause);
 		this.errorCode = errorCode;
 	}
 
