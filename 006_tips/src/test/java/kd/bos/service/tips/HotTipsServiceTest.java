@@ -151,6 +151,28 @@ class HotTipsServiceTest {
 	}
 
 	@Test
+	@SuppressWarnings("unchecked")
+	void productAndVersionsAsked() {
+		DB.execute(DBRoute.basedata, "insert into t_bas_dbversion (fversion) values (?)", "5.0");
+		service.syncTips(null);
+		Map<String, Object> in = (Map<String, Object>) SerializationUtils.fromJsonString(centre.getLastRequest(), Map.class).get("syncTipsParaIn");
+		assertEquals(List.of("constellation", "5.0.0", "5.0.0", "acct"),
+				List.of(in.get("product"), in.get("cosmicVersion"), in.get("bizVersion"), in.get("dataCenterId")));
+
+		DB.execute(DBRoute.basedata, "insert into t_bas_industryversion (fproductnumber, fversion, fmodetype) values (?, ?, 1), (?, ?, 1)",
+				"cosmic_bos", "5.0.12.3", "scm", "6.1");
+		System.setProperty("license.modetype", "1");
+		try {
+			service.syncTips(null);
+		} finally {
+			System.clearProperty("license.modetype");
+		}
+		in = (Map<String, Object>) SerializationUtils.fromJsonString(centre.getLastRequest(), Map.class).get("syncTipsParaIn");
+		assertEquals(List.of("galaxy", "5.0.12", "6.1.0"), List.of(in.get("product"), in.get("cosmicVersion"), in.get("bizVersion")));
+		assertNotNull(in.get("lastSyncTime"));
+	}
+
+	@Test
 	void tipsTurnedOffByTheTenant() {
 		System.setProperty("tenant.bos.hottips.on", "false");
 		assertFalse(service.enableHotTips());
@@ -160,13 +182,21 @@ class HotTipsServiceTest {
 	}
 
 	@Test
-	void failedAnswerRaisesTheError() throws Exception {
+	void failedAnswersRaiseTheirErrors() throws Exception {
 		Files.delete(tipsFile);
 		RuntimeException e = assertThrows(RuntimeException.class, () -> service.syncTips(null));
 		KDException cause = (KDException) e.getCause();
 		assertEquals("bos-exception", cause.getErrorCode().getCode());
-		assertTrue(cause.getErrorCode().getMessage().contains("no tips"));
+		assertTrue(cause.getMessage().contains("no tips"));
 		assertTrue(stored().isEmpty());
+
+		System.clearProperty("thirdapp.clientid");
+		try {
+			e = assertThrows(RuntimeException.class, () -> service.syncTips(null));
+		} finally {
+			System.setProperty("thirdapp.clientid", "tips-client");
+		}
+		assertEquals("第三方应用参数申请中，获取申请参数失败，请稍后再试。", e.getCause().getMessage());
 	}
 
 	@Test

@@ -24,11 +24,13 @@ import com.sun.net.httpserver.HttpServer;
  * request signed with the applied app's secret (settings "thirdapp.clientid", "thirdapp.secret") is
  * answered with the tips of a JSON data file (an array of tips, each with its "modifyTime") changed
  * since the request's lastSyncTime; a bad signature or a missing file is answered with status false.
+ * The body of the last request is kept for a reader.
  */
 public class ResourceCentre implements AutoCloseable {
 
 	private final HttpServer server;
 	private final Path tipsFile;
+	private volatile String lastRequest;
 
 	private ResourceCentre(Path tipsFile) throws IOException {
 		this.tipsFile = tipsFile;
@@ -57,7 +59,12 @@ public class ResourceCentre implements AutoCloseable {
 		return "http://127.0.0.1:" + server.getAddress().getPort() + "/kapi/v2/kdec/kdec_poa/tips/syncTips";
 	}
 
+	public String getLastRequest() {
+		return lastRequest;
+	}
+
 	private JSONObject answer(Headers headers, String body) throws Exception {
+		lastRequest = body;
 		String signed = headers.getFirst("X-Api-ClientID") + "\n" + headers.getFirst("X-Api-Timestamp") + "\n"
 				+ headers.getFirst("X-Api-Nonce") + "\n" + body;
 		if (!System.getProperty("thirdapp.clientid", "").equals(headers.getFirst("X-Api-ClientID"))
