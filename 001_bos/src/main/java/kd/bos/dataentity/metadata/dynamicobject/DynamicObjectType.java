@@ -14,6 +14,7 @@ public class DynamicObjectType implements IDataEntityType, Cloneable, java.io.Se
 	private String name;
 	private String alias;
 	private IDataEntityProperty primaryKey;
+	private IDataEntityType parent;
 	private DataEntityPropertyCollection properties = new DataEntityPropertyCollection();
 
 	public DynamicObjectType() {
@@ -59,9 +60,17 @@ public class DynamicObjectType implements IDataEntityType, Cloneable, java.io.Se
 		this.primaryKey = primaryKey;
 	}
 
+	@Override
+	public IDataEntityType getParent() {
+		return parent;
+	}
+
 	public void addProperty(IDataEntityProperty property) {
 		if (property instanceof DynamicProperty) {
 			((DynamicProperty) property).setParent(this);
+		}
+		if (property instanceof DynamicCollectionProperty) {
+			((DynamicCollectionProperty) property).getItemType().parent = this;
 		}
 		properties.add(property);
 	}
