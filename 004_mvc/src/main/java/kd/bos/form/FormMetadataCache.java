@@ -17,11 +17,12 @@ import kd.bos.entity.rule.AbstractRule;
 import kd.bos.entity.rule.FormRule;
 import kd.bos.form.container.FormRoot;
 import kd.bos.form.control.Control;
+import kd.bos.form.operate.FormOperate;
 
 /**
  * Form metadata from the resources form/&lt;formId&gt;.json: entity (the entity id), plugins (class
  * names), root (the root control: type, the class name, and its bean properties), items (the
- * controls: key, type, properties), rules and kflowRules (source entity, preCondition, depFldSet,
+ * controls: key, type, properties), operations (operateKey, permissionItemId), rules and kflowRules (source entity, preCondition, depFldSet,
  * trueActions and falseActions, each action a type "visible" or "enable", keys and a value).
  */
 public class FormMetadataCache {
@@ -73,6 +74,16 @@ public class FormMetadataCache {
 		} catch (ClassNotFoundException e) {
 			throw new IllegalArgumentException("Unknown control type " + type, e);
 		}
+	}
+
+	public static FormOperate getFormOperate(String formId, String operateKey) {
+		JSONArray operations = meta(formId).getJSONArray("operations");
+		for (int i = 0; operations != null && i < operations.size(); i++) {
+			if (operateKey.equals(operations.getJSONObject(i).getString("operateKey"))) {
+				return operations.getJSONObject(i).toJavaObject(FormOperate.class);
+			}
+		}
+		throw new IllegalArgumentException("No operation " + operateKey + " on form " + formId);
 	}
 
 	/** The form's rules by source entity. */

@@ -4,6 +4,8 @@ import java.util.EventObject;
 
 import kd.bos.form.IFormView;
 import kd.bos.form.control.events.ItemClickEvent;
+import kd.bos.form.events.AfterDoOperationEventArgs;
+import kd.bos.form.events.BeforeDoOperationEventArgs;
 
 /**
  * A plugin of a form, named in its metadata; the view's plugin proxy hands it the view's events.
@@ -27,5 +29,11 @@ public abstract class AbstractFormPlugin {
 	}
 
 	public void itemClick(ItemClickEvent evt) {
+	}
+
+	public void beforeDoOperation(BeforeDoOperationEventArgs args) {
+	}
+
+	public void afterDoOperation(AfterDoOperationEventArgs args) {
 	}
 }

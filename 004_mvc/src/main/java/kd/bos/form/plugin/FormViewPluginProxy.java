@@ -5,6 +5,8 @@ import java.util.EventObject;
 import java.util.List;
 
 import kd.bos.form.control.events.ItemClickEvent;
+import kd.bos.form.events.AfterDoOperationEventArgs;
+import kd.bos.form.events.BeforeDoOperationEventArgs;
 
 /**
  * Hands a view's events to its plugins, in the order they were registered.
@@ -31,5 +33,13 @@ public class FormViewPluginProxy {
 
 	public void fireItemClick(ItemClickEvent evt) {
 		plugIns.forEach(p -> p.itemClick(evt));
+	}
+
+	public void fireBeforeDoOperation(BeforeDoOperationEventArgs args) {
+		plugIns.forEach(p -> p.beforeDoOperation(args));
+	}
+
+	public void fireAfterDoOperation(AfterDoOperationEventArgs args) {
+		plugIns.forEach(p -> p.afterDoOperation(args));
 	}
 }

@@ -181,7 +181,7 @@ public class FormRuleContainer extends RuleContainer<FormRuleExecuteContext> {
 
 	protected List<AbstractRule> getEntityDependencyRules(IDataEntityType entity, RaiseEventType raiseEventType) {
 		Map<String, List<AbstractRule>> allRules = getAllEntityRules();
-		List<AbstractRule> rules = allRules.get(entity.getName());
+		List<AbstractRule> rules = allRules.containsKey(entity.getName()) ? new ArrayList(allRules.get(entity.getName())) : null;
 		// An entity with no rules still gets a list, so the KFlow rules can be appended.
 		if (rules == null) {
 			rules = new ArrayList();

@@ -4,17 +4,28 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
 
+import kd.bos.dataentity.OperateOption;
+import kd.bos.dataentity.metadata.ICollectionProperty;
+import kd.bos.dataentity.metadata.IDataEntityProperty;
+import kd.bos.dataentity.resource.ResManager;
 import kd.bos.entity.EntityMetadataCache;
 import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.form.ConfirmCallBackListener;
 import kd.bos.form.FormMetadataCache;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.IClientViewProxy;
 import kd.bos.form.IFormView;
 import kd.bos.form.IPageCache;
 import kd.bos.form.MessageBoxOptions;
+import kd.bos.form.MessageBoxResult;
 import kd.bos.form.container.FormRoot;
 import kd.bos.form.control.Control;
 import kd.bos.form.control.events.ItemClickEvent;
+import kd.bos.form.events.AfterDoOperationEventArgs;
+import kd.bos.form.events.BeforeDoOperationEventArgs;
+import kd.bos.form.events.MessageBoxClosedEvent;
+import kd.bos.form.operate.FormOperate;
 import kd.bos.form.plugin.AbstractFormPlugin;
 import kd.bos.form.plugin.FormViewPluginProxy;
 import kd.bos.mvc.SessionManager;
@@ -33,6 +44,8 @@ public class FormView implements IFormView {
 	private final Map<Class<?>, Object> services = new HashMap<>();
 	protected Map<String, Control> cacheControls = new HashMap<>();
 	private FormRoot rootControl;
+	private final Map<String, ConfirmCallBackListener> confirmListeners = new HashMap<>();
+	protected FormOperate formOperate;
 
 	public void initialize(FormShowParameter formShowParameter) {
 		this.formShowParameter = formShowParameter;
@@ -148,6 +161,43 @@ public class FormView implements IFormView {
 		getService(IFormController.class).loadData();
 	}
 
+	/** Sends the header's field values to the client. */
+	@KSMethod
+	public void updateView() {
+		Map<String, Object> values = new HashMap<>();
+		IDataModel model = getModel();
+		if (model != null) {
+			for (IDataEntityProperty property : model.getDataEntityType().getProperties()) {
+				if (!(property instanceof ICollectionProperty)) {
+					values.put(property.getName(), model.getValue(property.getName()));
+				}
+			}
+		}
+		getClientProxy().addAction("updateView", values);
+	}
+
+	/**
+	 * Runs an operation of the form's metadata: the plugins may cancel it before (the result is then
+	 * null) and see its result after.
+	 */
+	public OperationResult invokeOperation(String operationKey) {
+		return invokeOperation(operationKey, OperateOption.create());
+	}
+
+	public OperationResult invokeOperation(String operationKey, OperateOption option) {
+		formOperate = FormMetadataCache.getFormOperate(formShowParameter.getFormId(), operationKey);
+		formOperate.setOption(option);
+		BeforeDoOperationEventArgs before = new BeforeDoOperationEventArgs(formOperate);
+		getPluginProxy().fireBeforeDoOperation(before);
+		if (before.isCancel()) {
+			return null;
+		}
+		OperationResult result = new OperationResult();
+		result.setMessage(ResManager.loadKDString("操作成功", "FormView_0", "bos-form-mvc"));
+		getPluginProxy().fireAfterDoOperation(new AfterDoOperationEventArgs(formOperate, result));
+		return result;
+	}
+
 	/** A click on a menu or toolbar item of the client. */
 	public void itemClick(String itemKey) {
 		getPluginProxy().fireItemClick(new ItemClickEvent(this, itemKey));
@@ -191,11 +241,30 @@ public class FormView implements IFormView {
 
 	@KSMethod
 	public void showConfirm(String msg, String detail, MessageBoxOptions options) {
+		confirm(msg, detail, options, null);
+	}
+
+	private void confirm(String msg, String detail, MessageBoxOptions options, String callBackId) {
 		Map<String, Object> param = new HashMap<>();
 		param.put("msg", msg);
 		param.put("detail", detail);
 		param.put("options", options.name());
+		param.put("callBackId", callBackId);
 		getClientProxy().addAction("showConfirm", param);
+	}
+
+	/** A confirm box whose answer goes to the listener's handler. */
+	public void showConfirm(String msg, MessageBoxOptions options, ConfirmCallBackListener listener) {
+		confirmListeners.put(listener.getCallBackId(), listener);
+		confirm(msg, null, options, listener.getCallBackId());
+	}
+
+	/** The user's answer to the confirm box of that callback id. */
+	public void confirmCallBack(String callBackId, MessageBoxResult result) {
+		ConfirmCallBackListener listener = confirmListeners.remove(callBackId);
+		if (listener != null) {
+			listener.getHandler().confirmCallBack(new MessageBoxClosedEvent(this, callBackId, result));
+		}
 	}
 
 	@KSMethod

@@ -14,12 +14,6 @@ import kd.bos.entity.MainEntityType;
 
 class BOSExpressionTest {
 
-	public static class Funcs {
-		public boolean ISNULL(Object v) {
-			return v == null;
-		}
-	}
-
 	@Test
 	void evaluatesOnEntryRowWithHeaderFields() {
 		MainEntityType type = EntityMetadataCache.getDataEntityType("test_formbill");
@@ -37,7 +31,7 @@ class BOSExpressionTest {
 		assertEquals(Boolean.TRUE, CalcExprParser.getExpressionValue(expr, ctx, null));
 		assertEquals(Boolean.FALSE, CalcExprParser.getExpressionValue(new BOSExpression("qty * 2 >= 7 Or billtype == \"A=B\""), ctx, null));
 		assertEquals(Boolean.TRUE, CalcExprParser.getExpressionValue(new BOSExpression("1=1"), ctx, null));
-		assertEquals(Boolean.TRUE, CalcExprParser.getExpressionValue(new BOSExpression("ISNULL(note)"), ctx, new Funcs()));
+		assertEquals(Boolean.TRUE, CalcExprParser.getExpressionValue(new BOSExpression("isNull(note)"), ctx, java.util.Objects.class));
 		assertTrue(new BOSExpression("billtype = = 'B'").isError());
 	}
 }

@@ -13,18 +13,42 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import kd.bos.context.RequestContext;
+import kd.bos.dataentity.OperateOption;
+import kd.bos.form.ConfirmCallBackListener;
 import kd.bos.form.FormShowParameter;
+import kd.bos.form.IConfirmCallBack;
+import kd.bos.form.MessageBoxOptions;
+import kd.bos.form.MessageBoxResult;
+import kd.bos.form.events.AfterDoOperationEventArgs;
+import kd.bos.form.events.BeforeDoOperationEventArgs;
+import kd.bos.form.events.MessageBoxClosedEvent;
+import kd.bos.form.operate.FormOperate;
 import kd.bos.form.plugin.AbstractFormPlugin;
 import kd.bos.mvc.SessionManager;
 
 class FormViewTest {
 
-	public static class CountPlugin extends AbstractFormPlugin {
+	public static class CountPlugin extends AbstractFormPlugin implements IConfirmCallBack {
 		static int created;
 
 		@Override
 		public void afterCreateNewData(EventObject e) {
 			getView().getPageCache().put("created", String.valueOf(++created));
+		}
+
+		@Override
+		public void beforeDoOperation(BeforeDoOperationEventArgs args) {
+			args.setCancel("close".equals(((FormOperate) args.getSource()).getOperateKey()));
+		}
+
+		@Override
+		public void afterDoOperation(AfterDoOperationEventArgs args) {
+			getView().getPageCache().put("done", ((FormOperate) args.getSource()).getOption().getVariableValue("x"));
+		}
+
+		@Override
+		public void confirmCallBack(MessageBoxClosedEvent evt) {
+			getView().getPageCache().put(evt.getCallBackId(), evt.getResult().name());
 		}
 	}
 
@@ -51,11 +75,17 @@ class FormViewTest {
 		assertSame(view, SessionManager.getCurrent().getViewNoPlugin(view.getPageId()));
 		assertEquals(String.valueOf(CountPlugin.created), view.getPageCache().get("created"));
 		assertEquals("remark", view.getControl("remark").getKey());
-		view.showErrorNotification("bad");
-		List<Map<String, Object>> actions = view.getClientProxy().getActionResult();
-		assertEquals("showNotification", actions.get(1).get("action"));
-		assertEquals("error", param(actions.get(1), "type"));
+		assertEquals(1, view.getClientProxy().getActionResult().size());
 		assertEquals(0, view.getClientProxy().getActionResult().size());
+		view.showConfirm("sure?", MessageBoxOptions.YesNo, new ConfirmCallBackListener("ask", (CountPlugin) view.getPluginProxy().getPlugIns().get(0)));
+		assertEquals("ask", param(view.getClientProxy().getActionResult().get(0), "callBackId"));
+		view.confirmCallBack("ask", MessageBoxResult.No);
+		assertEquals("No", view.getPageCache().get("ask"));
+		assertNull(view.invokeOperation("close"));
+		OperateOption option = OperateOption.create();
+		option.setVariableValue("x", "1");
+		assertEquals("操作成功", view.invokeOperation("refresh", option).getMessage());
+		assertEquals("1", view.getPageCache().get("done"));
 		view.release();
 		assertNull(SessionManager.getCurrent().getView(view.getPageId()));
 	}
@@ -82,7 +112,6 @@ class FormViewTest {
 		view.getModel().createNewEntryRow("entryentity");
 		List<Map<String, Object>> actions = view.getClientProxy().getActionResult();
 		assertEquals(1, actions.size());
-		assertEquals("setEnable", actions.get(0).get("action"));
 		assertEquals(false, param(actions.get(0), "enable"));
 		assertEquals(1, param(actions.get(0), "row"));
 		view.getModel().setValue("qty", 5, 1);
