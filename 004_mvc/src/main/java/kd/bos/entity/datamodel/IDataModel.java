@@ -19,11 +19,9 @@ public interface IDataModel {
 
 	Object getValue(String key);
 
-	/** The value of a field of the header, or of the given row of its entry. */
-	Object getValue(String key, int row);
-
 	void setValue(String key, Object value);
 
+	/** Sets a field of the header, or of the given row of its entry. */
 	void setValue(String key, Object value, int row);
 
 	/** Adds a row to an entry and returns its index. */

@@ -43,13 +43,8 @@ public class FormDataModel implements IDataModel {
 
 	@Override
 	public Object getValue(String key) {
-		return getValue(key, 0);
-	}
-
-	@Override
-	public Object getValue(String key, int row) {
 		IDataEntityProperty property = type.findProperty(key);
-		return rowOf(property, row).get(property);
+		return rowOf(property, 0).get(property);
 	}
 
 	@Override

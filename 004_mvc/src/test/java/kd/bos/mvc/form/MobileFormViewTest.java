@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 
+import java.util.EventObject;
 import java.util.List;
 import java.util.Map;
 
@@ -20,6 +21,9 @@ import kd.bos.entity.validate.ValidataErrorCode;
 import kd.bos.entity.validate.ValidationErrorInfo;
 import kd.bos.form.ClientMethod;
 import kd.bos.form.FormShowParameter;
+import kd.bos.form.RefreshResultType;
+import kd.bos.form.control.events.UploadEvent;
+import kd.bos.form.events.TimeZoneLocationEvent;
 import kd.bos.form.plugin.AbstractMobFormPlugin;
 import kd.bos.form.plugin.YzjContextMenuClickPlugin;
 
@@ -30,6 +34,21 @@ class MobileFormViewTest {
 		public void locate(LocateEvent evt) {
 			getView().getPageCache().put("address", evt.getLocation().getAddress());
 			getView().getPageCache().put("city", String.valueOf(((MobileFormView) getView()).getCurrentCityId()));
+		}
+
+		@Override
+		public void timeZoneLocate(TimeZoneLocationEvent evt) {
+			getView().getPageCache().put("zone", evt.getTimeZone() + "|");
+		}
+
+		@Override
+		public void upload(UploadEvent evt) {
+			getView().getPageCache().put("files", evt.getUrls().toString());
+		}
+
+		@Override
+		public void refreshData(EventObject evt) {
+			((MobileFormView) getView()).setRefreshResult("ok", null, RefreshResultType.Success);
 		}
 	}
 
@@ -87,13 +106,19 @@ class MobileFormViewTest {
 	}
 
 	@Test
-	void setLocationReachesPluginLocate() {
+	void clientEventsReachPlugin() {
 		view.locate();
 		assertEquals("getLocation", lastAction().get("action"));
 		view.setLocation(Map.of("address", "No. 1 Road", "cityId", "320", "longitude", "113.9", "latitude", "22.5"));
 		assertEquals("No. 1 Road", view.getPageCache().get("address"));
 		assertEquals("320", view.getPageCache().get("city"));
 		assertEquals(22.5, view.getLocation().getLatitude());
+		view.setTimeZone(null);
+		assertEquals("|", view.getPageCache().get("zone"));
+		view.upload(List.of("a.png"));
+		assertEquals("[a.png]", view.getPageCache().get("files"));
+		view.refreshData();
+		assertEquals(3000, param(lastAction(), "duration"));
 	}
 
 	@Test
