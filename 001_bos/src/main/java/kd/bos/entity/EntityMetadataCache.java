@@ -14,13 +14,14 @@ import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.entity.property.BasedataProp;
 import kd.bos.entity.property.EntryProp;
-import kd.bos.entity.property.LongProp;
 
 /**
  * Builds entity types from the resources metadata/&lt;number&gt;.json and keeps them. A resource holds
- * name, table, appId, displayName, pk (the primary key column, property "id"), fields (name, column,
- * type: the simple name of a class of kd.bos.entity.property, baseEntity for base data) and entries
- * (name, table, pk, fields, entries); an entry's table holds its parent's primary key column and fseq.
+ * name, table, appId, displayName, pk (the primary key column, property "id"), pkType (a field type,
+ * LongProp when absent), fields (name, column, type: the simple name of a class of
+ * kd.bos.entity.property, baseEntity for base data), entries (name, table, pk, fields, entries; an
+ * entry's table holds its parent's primary key column and fseq), operations (key, name, permission:
+ * the permission item id) and the permission flags controlFunction and anonymousUserControl.
  */
 public class EntityMetadataCache {
 
@@ -28,6 +29,13 @@ public class EntityMetadataCache {
 
 	public static MainEntityType getDataEntityType(String number) {
 		return types.computeIfAbsent(number, EntityMetadataCache::load);
+	}
+
+	/**
+	 * The operation of that key of the entity (key, name, permission), or null.
+	 */
+	public static Map<String, Object> getDataEntityOperate(String number, String operateKey) {
+		return getDataEntityType(number).operations.get(operateKey);
 	}
 
 	private static MainEntityType load(String number) {
@@ -46,15 +54,23 @@ public class EntityMetadataCache {
 		MainEntityType type = new MainEntityType(json.getString("name"));
 		type.setAppId(json.getString("appId"));
 		type.setDisplayName(new LocaleString(json.getString("displayName")));
+		type.setPermissionControlType(new PermissionControlType(json.getBooleanValue("controlFunction"),
+				json.getBooleanValue("anonymousUserControl")));
+		JSONArray operations = json.getJSONArray("operations");
+		for (int i = 0; operations != null && i < operations.size(); i++) {
+			type.operations.put(operations.getJSONObject(i).getString("key"), operations.getJSONObject(i));
+		}
 		fill(type, json);
 		return type;
 	}
 
 	private static void fill(EntityType type, JSONObject json) {
 		type.setAlias(json.getString("table"));
-		LongProp pk = new LongProp();
-		pk.setName("id");
-		pk.setAlias(json.getString("pk"));
+		JSONObject pkField = new JSONObject();
+		pkField.put("name", "id");
+		pkField.put("column", json.getString("pk"));
+		pkField.put("type", json.getString("pkType") == null ? "LongProp" : json.getString("pkType"));
+		DynamicProperty pk = createField(pkField);
 		type.addProperty(pk);
 		type.setPrimaryKey(pk);
 		JSONArray fields = json.getJSONArray("fields");

@@ -1,5 +1,6 @@
 package kd.bos.entity;
 
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -15,6 +16,8 @@ public class MainEntityType extends EntityType {
 
 	private String appId;
 	private LocaleString displayName;
+	private PermissionControlType permissionControlType;
+	final Map<String, Map<String, Object>> operations = new HashMap<>();
 
 	public MainEntityType(String name) {
 		super(name);
@@ -34,6 +37,14 @@ public class MainEntityType extends EntityType {
 
 	public void setDisplayName(LocaleString displayName) {
 		this.displayName = displayName;
+	}
+
+	public PermissionControlType getPermissionControlType() {
+		return permissionControlType;
+	}
+
+	public void setPermissionControlType(PermissionControlType permissionControlType) {
+		this.permissionControlType = permissionControlType;
 	}
 
 	/**

@@ -130,6 +130,7 @@ public class ORM {
 			Map<Object, List<DynamicObject>> map = new LinkedHashMap<>();
 			while (rs.next()) {
 				DynamicObject obj = new DynamicObject(type);
+				obj.getDataEntityState().setFromDatabase(true);
 				for (int i = 0; i < simple.size(); i++) {
 					obj.set(simple.get(i), readValue(rs, i + 1, simple.get(i), loadRef));
 				}

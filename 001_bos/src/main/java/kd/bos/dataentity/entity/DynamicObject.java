@@ -65,6 +65,12 @@ public class DynamicObject {
 		return type.getProperty(name) != null;
 	}
 
+	private final DataEntityState dataEntityState = new DataEntityState();
+
+	public DataEntityState getDataEntityState() {
+		return dataEntityState;
+	}
+
 	public Object getPkValue() {
 		return type.getPrimaryKey() == null ? null : get(type.getPrimaryKey());
 	}

@@ -1,0 +1,17 @@
+package kd.bos.dataentity.entity;
+
+/**
+ * What is known of an object's life: whether it was read from the database.
+ */
+public class DataEntityState {
+
+	private boolean fromDatabase;
+
+	public boolean getFromDatabase() {
+		return fromDatabase;
+	}
+
+	public void setFromDatabase(boolean fromDatabase) {
+		this.fromDatabase = fromDatabase;
+	}
+}

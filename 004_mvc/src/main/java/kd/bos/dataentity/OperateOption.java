@@ -1,0 +1,36 @@
+package kd.bos.dataentity;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * The named text variables an operation is invoked with.
+ */
+public class OperateOption {
+
+	private final Map<String, String> variables = new HashMap<>();
+
+	public static OperateOption create() {
+		return new OperateOption();
+	}
+
+	public void setVariableValue(String name, String value) {
+		variables.put(name, value);
+	}
+
+	public boolean containsVariable(String name) {
+		return variables.containsKey(name);
+	}
+
+	public String getVariableValue(String name) {
+		return variables.get(name);
+	}
+
+	public String getVariableValue(String name, String defaultValue) {
+		return variables.getOrDefault(name, defaultValue);
+	}
+
+	public Map<String, String> getVariables() {
+		return variables;
+	}
+}
