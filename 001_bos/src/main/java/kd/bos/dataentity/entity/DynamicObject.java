@@ -18,6 +18,7 @@ public class DynamicObject {
 	private final DynamicObjectType type;
 	private final Map<String, Object> values = new HashMap<>();
 	private DynamicObject parent;
+	private final DataEntityState dataEntityState = new DataEntityState();
 
 	public DynamicObject(DynamicObjectType type) {
 		this.type = type;
@@ -74,8 +75,6 @@ public class DynamicObject {
 	public boolean containsProperty(String name) {
 		return type.getProperty(name) != null;
 	}
-
-	private final DataEntityState dataEntityState = new DataEntityState();
 
 	public DataEntityState getDataEntityState() {
 		return dataEntityState;
