@@ -4,7 +4,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * The named text variables an operation is invoked with.
+ * Named string variables handed to an operation.
  */
 public class OperateOption {
 
@@ -18,16 +18,16 @@ public class OperateOption {
 		variables.put(name, value);
 	}
 
-	public boolean containsVariable(String name) {
-		return variables.containsKey(name);
-	}
-
 	public String getVariableValue(String name) {
 		return variables.get(name);
 	}
 
 	public String getVariableValue(String name, String defaultValue) {
 		return variables.getOrDefault(name, defaultValue);
+	}
+
+	public boolean containsVariable(String name) {
+		return variables.containsKey(name);
 	}
 
 	public Map<String, String> getVariables() {
