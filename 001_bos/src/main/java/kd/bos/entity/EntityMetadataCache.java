@@ -14,6 +14,8 @@ import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.entity.property.BasedataProp;
 import kd.bos.entity.property.EntryProp;
+import kd.bos.entity.property.FieldProp;
+import kd.bos.entity.property.LongProp;
 
 /**
  * Builds entity types from the resources metadata/&lt;number&gt;.json and keeps them. A resource holds
@@ -22,6 +24,8 @@ import kd.bos.entity.property.EntryProp;
  * kd.bos.entity.property, baseEntity for base data), entries (name, table, pk, fields, entries; an
  * entry's table holds its parent's primary key column and fseq), operations (key, name, permission:
  * the permission item id) and the permission flags controlFunction and anonymousUserControl.
+ * A field may name its privacy ("encrypt" or "desensitize"); an entity with a numberProperty is base
+ * data. Entities are known by their number, which is their id too.
  */
 public class EntityMetadataCache {
 
@@ -38,6 +42,10 @@ public class EntityMetadataCache {
 		return getDataEntityType(number).operations.get(operateKey);
 	}
 
+	public static MainEntityType getDataEntityTypeById(String id) {
+		return getDataEntityType(id);
+	}
+
 	private static MainEntityType load(String number) {
 		try (InputStream in = EntityMetadataCache.class.getClassLoader()
 				.getResourceAsStream("metadata/" + number + ".json")) {
@@ -52,6 +60,11 @@ public class EntityMetadataCache {
 
 	public static MainEntityType build(JSONObject json) {
 		MainEntityType type = new MainEntityType(json.getString("name"));
+		if (json.containsKey("numberProperty")) {
+			BasedataEntityType basedata = new BasedataEntityType(json.getString("name"));
+			basedata.setNumberProperty(json.getString("numberProperty"));
+			type = basedata;
+		}
 		type.setAppId(json.getString("appId"));
 		type.setDisplayName(new LocaleString(json.getString("displayName")));
 		type.setPermissionControlType(new PermissionControlType(json.getBooleanValue("controlFunction"),
@@ -100,8 +113,14 @@ public class EntityMetadataCache {
 		prop.setName(field.getString("name"));
 		prop.setAlias(field.getString("column"));
 		prop.setDisplayName(new LocaleString(field.getString("displayName")));
+		if (prop instanceof FieldProp) {
+			((FieldProp) prop).setPrivacy(field.getString("privacy"));
+		}
 		if (prop instanceof BasedataProp) {
 			((BasedataProp) prop).setBaseEntityId(field.getString("baseEntity"));
+			LongProp refId = new LongProp();
+			refId.setName(prop.getName() + "_id");
+			((BasedataProp) prop).setRefIdProp(refId);
 		}
 		return prop;
 	}
