@@ -3,10 +3,20 @@ package kd.bos.servicehelper;
 import kd.bos.data.BusinessDataReader;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+import kd.bos.entity.EntityMetadataCache;
 
 public class BusinessDataServiceHelper {
 
 	public static void loadRefence(DynamicObject[] objs, DynamicObjectType type) {
 		BusinessDataReader.loadRefence(objs, type);
+	}
+
+	/**
+	 * The object of that primary key with its references, or null.
+	 */
+	public static DynamicObject loadSingleFromCache(Object pk, String entityName) {
+		DynamicObject[] objs = BusinessDataReader.load(new Object[] { pk },
+				EntityMetadataCache.getDataEntityType(entityName), true);
+		return objs.length == 0 ? null : objs[0];
 	}
 }

@@ -22,7 +22,7 @@ import kd.bos.entity.SubEntryType;
 import kd.bos.entity.formula.BOSExpression;
 import kd.bos.entity.formula.CalcExprParser;
 import kd.bos.entity.formula.RowDataModel;
-import kd.bos.entity.plugin.support.util.CollectionUtils;
+import kd.bos.orm.util.CollectionUtils;
 import kd.bos.entity.validate.AbstractValidator;
 import kd.bos.entity.validate.ValidateExpressionContext;
 import kd.bos.exception.ErrorCode;

@@ -1,0 +1,8 @@
+package kd.bos.utils;
+
+/**
+ * Kinds of security records.
+ */
+public enum SecurityTypeEnum {
+	OVERPERMISSION
+}
