@@ -3,7 +3,9 @@ package kd.bos.entity;
 /**
  * Which permission checks an entity is under.
  */
-public class PermissionControlType {
+public class PermissionControlType implements java.io.Serializable {
+
+	private static final long serialVersionUID = 1L;
 
 	private final boolean controlFunction;
 	private final boolean anonymousUserControl;

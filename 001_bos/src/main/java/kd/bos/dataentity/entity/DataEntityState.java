@@ -3,7 +3,9 @@ package kd.bos.dataentity.entity;
 /**
  * What is known of an object's life: whether it was read from the database.
  */
-public class DataEntityState {
+public class DataEntityState implements java.io.Serializable {
+
+	private static final long serialVersionUID = 1L;
 
 	private boolean fromDatabase;
 
