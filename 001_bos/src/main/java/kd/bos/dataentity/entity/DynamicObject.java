@@ -73,6 +73,13 @@ public class DynamicObject implements java.io.Serializable {
 		values.put(property.getName(), value);
 	}
 
+	/** Values set between beginInit and endInit are the object's first ones; it tracks no changes, so both only mark that span. */
+	public void beginInit() {
+	}
+
+	public void endInit() {
+	}
+
 	public boolean containsProperty(String name) {
 		return type.getProperty(name) != null;
 	}

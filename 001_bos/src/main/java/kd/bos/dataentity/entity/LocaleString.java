@@ -21,6 +21,10 @@ public class LocaleString extends HashMap<String, String> {
 		return get(DEFAULT_LANG);
 	}
 
+	public String getDefaultItem() {
+		return get(DEFAULT_LANG);
+	}
+
 	public void setLocaleValue(String value) {
 		put(DEFAULT_LANG, value);
 	}

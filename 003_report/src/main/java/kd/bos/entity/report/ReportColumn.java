@@ -1,5 +1,9 @@
 package kd.bos.entity.report;
 
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+
+import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 
@@ -80,6 +84,15 @@ public class ReportColumn extends AbstractReportColumn {
 
 	public int getScale() {
 		return scale;
+	}
+
+	public void setScale(int scale) {
+		this.scale = scale;
+	}
+
+	/** The value as the column shows it: a number to the column's scale. */
+	public Object formatCell(DynamicObject rowData, Object value, Object format) {
+		return value instanceof BigDecimal ? ((BigDecimal) value).setScale(scale, RoundingMode.HALF_UP) : value;
 	}
 
 	public String getCurrencyField() {

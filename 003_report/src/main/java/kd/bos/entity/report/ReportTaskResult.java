@@ -6,6 +6,10 @@ import java.util.List;
 import java.util.Map;
 
 import kd.bos.algo.Algo;
+import kd.bos.algo.CachedDataSet;
+import kd.bos.algo.DataSet;
+import kd.bos.algo.MemoryDataSet;
+import kd.bos.algo.Row;
 
 /**
  * The result of a report query: the id of its cached data set, its columns and the totals of
@@ -54,6 +58,23 @@ public class ReportTaskResult implements Serializable {
 
 	/** The rows from start on, at most length of them. */
 	public ReportRowSet getData(int start, int length) {
-		return new ReportRowSet(Algo.getCacheDataSet(resultId).toDataSet(start, length));
+		return getData(start, length, null);
+	}
+
+	/** The same, of the rows whose "pid" is parentId when that is given (a tree-style list). */
+	public ReportRowSet getData(int start, int length, String parentId) {
+		CachedDataSet cached = Algo.getCacheDataSet(resultId);
+		if (parentId == null) {
+			return new ReportRowSet(cached.toDataSet(start, length));
+		}
+		DataSet all = cached.toDataSet(0, cached.getRowCount());
+		List<Object[]> rows = new ArrayList<>();
+		for (Row row : all) {
+			if (parentId.equals(row.getString("pid"))) {
+				rows.add(row.values());
+			}
+		}
+		int from = Math.min(start, rows.size());
+		return new ReportRowSet(new MemoryDataSet(all.getRowMeta(), rows.subList(from, Math.min(rows.size(), from + length))));
 	}
 }
