@@ -16,3 +16,9 @@ create table if not exists t_bas_opbizrulesetentry (
 	fseq int default 0,
 	foperationkey varchar(100)
 );
+create table if not exists t_bas_usersetting (
+	fuserid bigint not null,
+	fkey varchar(200) not null,
+	fvalue clob,
+	primary key (fuserid, fkey)
+);

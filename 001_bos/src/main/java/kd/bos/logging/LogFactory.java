@@ -9,7 +9,11 @@ import org.slf4j.LoggerFactory;
 public class LogFactory {
 
 	public static Log getLog(Class<?> clazz) {
-		Logger logger = LoggerFactory.getLogger(clazz);
+		return getLog(clazz.getName());
+	}
+
+	public static Log getLog(String name) {
+		Logger logger = LoggerFactory.getLogger(name);
 		return new Log() {
 			public void info(String msg) {
 				logger.info(msg);

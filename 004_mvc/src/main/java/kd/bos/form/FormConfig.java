@@ -2,8 +2,11 @@ package kd.bos.form;
 
 import java.util.List;
 
+import kd.bos.dataentity.entity.LocaleString;
+
 /**
- * The config of a form, from its metadata: its entity, its plugins and how many rules it has.
+ * The config of a form, from its metadata: its entity, its plugins, how many rules it has and its
+ * caption.
  */
 public class FormConfig {
 
@@ -11,6 +14,7 @@ public class FormConfig {
 	private final List<String> plugins;
 	private final int ruleCount;
 	private final int kFlowRuleCount;
+	private LocaleString caption;
 
 	FormConfig(String entityTypeId, List<String> plugins, int ruleCount, int kFlowRuleCount) {
 		this.entityTypeId = entityTypeId;
@@ -34,5 +38,13 @@ public class FormConfig {
 
 	public int getKFlowRuleCount() {
 		return kFlowRuleCount;
+	}
+
+	public LocaleString getCaption() {
+		return caption;
+	}
+
+	void setCaption(LocaleString caption) {
+		this.caption = caption;
 	}
 }

@@ -13,6 +13,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.entity.rule.AbstractRule;
 import kd.bos.entity.rule.FormRule;
 import kd.bos.form.container.FormRoot;
@@ -22,7 +23,7 @@ import kd.bos.form.operate.FormOperate;
 /**
  * Form metadata from the resources form/&lt;formId&gt;.json: entity (the entity id), plugins (class
  * names), root (the root control: type, the class name, and its bean properties), items (the
- * controls: key, type, properties), operations (operateKey, permissionItemId), rules and kflowRules (source entity, preCondition, depFldSet,
+ * controls: key, type, properties), caption, operations (operateKey, permissionItemId), rules and kflowRules (source entity, preCondition, depFldSet,
  * trueActions and falseActions, each action a type "visible" or "enable", keys and a value).
  */
 public class FormMetadataCache {
@@ -45,9 +46,11 @@ public class FormMetadataCache {
 	public static FormConfig getFormConfig(String formId) {
 		JSONObject meta = meta(formId);
 		JSONArray plugins = meta.getJSONArray("plugins");
-		return new FormConfig(meta.getString("entity"),
+		FormConfig config = new FormConfig(meta.getString("entity"),
 				plugins == null ? new ArrayList<>() : plugins.toJavaList(String.class), count(meta, "rules"),
 				count(meta, "kflowRules"));
+		config.setCaption(new LocaleString(meta.getString("caption")));
+		return config;
 	}
 
 	private static int count(JSONObject meta, String key) {

@@ -1,9 +1,11 @@
 package kd.bos.form;
 
 import kd.bos.bill.OperationStatus;
+import kd.bos.entity.EntityMetadataCache;
 
 /**
- * What a form is opened with: the form id, the page id, the status and the form's config.
+ * What a form is opened with: the form id, the page id, the status, the caption and the form's
+ * config.
  */
 public class FormShowParameter {
 
@@ -11,6 +13,7 @@ public class FormShowParameter {
 	private String pageId;
 	private OperationStatus status = OperationStatus.ADDNEW;
 	private FormConfig formConfig;
+	private String caption;
 
 	public String getFormId() {
 		return formId;
@@ -42,5 +45,23 @@ public class FormShowParameter {
 
 	public void setFormConfig(FormConfig formConfig) {
 		this.formConfig = formConfig;
+	}
+
+	public String getCaption() {
+		return caption;
+	}
+
+	public void setCaption(String caption) {
+		this.caption = caption;
+	}
+
+	/** The key of the user's settings of the form. */
+	public String getSettingKey() {
+		return formId + "_setting";
+	}
+
+	/** The app of the form's entity. */
+	public String getServiceAppId() {
+		return EntityMetadataCache.getDataEntityType(formConfig.getEntityTypeId()).getAppId();
 	}
 }

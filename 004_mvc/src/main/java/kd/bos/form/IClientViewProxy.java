@@ -15,6 +15,9 @@ public interface IClientViewProxy {
 	/** Like invokeControlMethod, but ahead of the actions already queued. */
 	void preInvokeControlMethod(String key, String methodName, Object... args);
 
+	/** Sets a property of a control, such as the percent of a progress bar. */
+	void setFieldProperty(String key, String property, Object value);
+
 	/** The actions queued since the last call, each with "action" and "param"; the queue is emptied. */
 	List<Map<String, Object>> getActionResult();
 }

@@ -2,6 +2,8 @@ package kd.bos.report;
 
 import java.util.Map;
 
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.entity.EntityMetadataCache;
 import kd.bos.entity.MainEntityType;
 import kd.bos.entity.report.IReportCache;
@@ -24,6 +26,18 @@ public abstract class AbstractReportListModel {
 
 	/** Runs the task the list has put in the report cache. */
 	protected abstract void query();
+
+	/** The rows of the result from startIndex on, at most length of them. */
+	public abstract DynamicObjectCollection getRowData(int startIndex, int length);
+
+	/** The row of that number (from 1), or null when there is no such row or no result. */
+	public DynamicObject getRowData(int row) {
+		if (getReportTaskResult() == null) {
+			return null;
+		}
+		DynamicObjectCollection rows = getRowData(row - 1, 1);
+		return rows.isEmpty() ? null : rows.get(0);
+	}
 
 	public IFormView getView() {
 		return reportList.getView();

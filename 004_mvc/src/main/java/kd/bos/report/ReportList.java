@@ -1,25 +1,63 @@
 package kd.bos.report;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.function.Consumer;
 
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.PDPageContentStream;
+import org.apache.pdfbox.pdmodel.common.PDRectangle;
+import org.apache.pdfbox.pdmodel.font.PDType1Font;
+import org.apache.pdfbox.pdmodel.font.Standard14Fonts;
+import org.apache.poi.ss.usermodel.Cell;
+import org.apache.poi.ss.usermodel.Row;
+import org.apache.poi.ss.usermodel.Sheet;
+import org.apache.poi.xssf.streaming.SXSSFWorkbook;
+
+import kd.bos.algo.Algo;
+import kd.bos.cache.TempFileCache;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.entity.print.PaperSetting;
 import kd.bos.entity.report.AbstractReportColumn;
 import kd.bos.entity.report.IReportCache;
+import kd.bos.entity.report.ReportByBatchTaskResult;
+import kd.bos.entity.report.ReportColumn;
 import kd.bos.entity.report.ReportQueryParam;
 import kd.bos.entity.report.ReportTaskParam;
+import kd.bos.entity.report.ReportTaskResult;
+import kd.bos.form.IClientViewProxy;
 import kd.bos.form.control.AbstractGrid;
+import kd.bos.form.control.events.RowClickEvent;
+import kd.bos.form.control.events.RowClickEventListener;
 import kd.bos.mvc.report.ReportListModel;
+import kd.bos.mvc.report.ReportView;
 
 /**
  * The list of a report form: its rows come from a query plugin (reportPluginClassName) or a query
- * data source entity (dataSourceId), with the columns configured on it.
+ * data source entity (dataSourceId), with the columns configured on it. The grid shows the first
+ * PAGE_ROWS rows of a result; exports write every row, to Excel or PDF files offered for download.
  */
 public class ReportList extends AbstractGrid {
 
+	private static final int PAGE_ROWS = 100;
+	private static final int EXPORT_BATCH = 1000;
 	private String reportPluginClassName;
 	private String dataSourceId;
 	private final List<AbstractReportColumn> columns = new ArrayList<>();
 	private AbstractReportListModel reportModel;
+	private boolean selectedAll;
+	private boolean showCount = true;
+	private boolean asyncTotal;
+	private String totalType;
+	private boolean defaultSelectRow;
+	private final List<RowClickEventListener> rowClickListeners = new ArrayList<>();
 
 	public String getReportPluginClassName() {
 		return reportPluginClassName;
@@ -41,6 +79,48 @@ public class ReportList extends AbstractGrid {
 		return columns;
 	}
 
+	/** The columns of the metadata. */
+	public void setColumns(List<ReportColumn> columns) {
+		this.columns.addAll(columns);
+	}
+
+	public boolean isSelectedAll() {
+		return selectedAll;
+	}
+
+	public void setSelectedAll(boolean selectedAll) {
+		this.selectedAll = selectedAll;
+	}
+
+	public boolean isShowCount() {
+		return showCount;
+	}
+
+	public void setShowCount(boolean showCount) {
+		this.showCount = showCount;
+	}
+
+	public boolean isAsyncTotal() {
+		return asyncTotal;
+	}
+
+	public void setAsyncTotal(boolean asyncTotal) {
+		this.asyncTotal = asyncTotal;
+	}
+
+	public String getTotalType() {
+		return totalType;
+	}
+
+	public void setTotalType(String totalType) {
+		this.totalType = totalType;
+	}
+
+	/** Whether the grid selects its first row when it is shown. */
+	public void setDefaultSelectRow(boolean defaultSelectRow) {
+		this.defaultSelectRow = defaultSelectRow;
+	}
+
 	public AbstractReportListModel getReportModel() {
 		if (reportModel == null) {
 			reportModel = new ReportListModel();
@@ -52,7 +132,7 @@ public class ReportList extends AbstractGrid {
 	/**
 	 * Queries the list: the query parameter and the list's task, with the selected object (a tree
 	 * node, a row of another list) as its other parameter, go to the report cache, then the model
-	 * runs the task.
+	 * runs the task; the result of a synchronous query is shown at once.
 	 */
 	public void submitTask(ReportQueryParam queryParam, Object selectedObj) {
 		AbstractReportListModel model = getReportModel();
@@ -66,5 +146,176 @@ public class ReportList extends AbstractGrid {
 		cache.setReportQueryParam(getView().getPageId(), queryParam);
 		cache.setReportTaskParam(getView().getPageId(), getKey(), param);
 		model.query();
+		if (!model.isAsynQuery()) {
+			initGrid();
+		}
+	}
+
+	public void addRowClickListener(RowClickEventListener listener) {
+		rowClickListeners.add(listener);
+	}
+
+	/** The client's click on a row, numbered from 1. */
+	public void rowClick(int row) {
+		RowClickEvent evt = new RowClickEvent(this, row);
+		rowClickListeners.forEach(l -> l.entryRowClick(evt));
+	}
+
+	/** Sends the grid with the result's first rows to the client; the page's query has then ended. */
+	public void initGrid() {
+		List<ReportColumn> cols = getShownColumns(null);
+		List<List<Object>> rows = new ArrayList<>();
+		for (DynamicObject row : getReportModel().getRowData(0, PAGE_ROWS)) {
+			rows.add(values(row, cols));
+		}
+		sendGrid(cols, rows, getTotalRecords());
+		getView().getPageCache().put("isReportSearching", "false");
+	}
+
+	public void initEmptyGrid() {
+		sendGrid(new ArrayList<>(), new ArrayList<>(), 0);
+	}
+
+	private void sendGrid(List<ReportColumn> cols, List<List<Object>> rows, int total) {
+		Map<String, Object> grid = new HashMap<>();
+		List<String> captions = new ArrayList<>();
+		cols.forEach(c -> captions.add(caption(c)));
+		grid.put("columns", captions);
+		grid.put("rows", rows);
+		grid.put("total", total);
+		grid.put("selRows", defaultSelectRow && !rows.isEmpty() ? List.of(1) : List.of());
+		getView().getService(IClientViewProxy.class).invokeControlMethod(getKey(), "initGrid", grid);
+	}
+
+	/** How many rows the result has; of a large-data result, those read so far. */
+	public int getTotalRecords() {
+		ReportTaskResult result = getReportModel().getReportTaskResult();
+		return result instanceof ReportByBatchTaskResult ? ((ReportByBatchTaskResult) result).getBatchLoadInfo().getLoadedRowCount()
+				: Algo.getCacheDataSet(result.getResultId()).getRowCount();
+	}
+
+	/** Writes every row to a workbook and returns its download url. */
+	public String exportExcel() {
+		List<ReportColumn> cols = getShownColumns(null);
+		try (SXSSFWorkbook workbook = new SXSSFWorkbook()) {
+			Sheet sheet = workbook.createSheet();
+			Row head = sheet.createRow(0);
+			for (int i = 0; i < cols.size(); i++) {
+				head.createCell(i).setCellValue(caption(cols.get(i)));
+			}
+			eachRow(cols, values -> {
+				Row row = sheet.createRow(sheet.getLastRowNum() + 1);
+				for (int i = 0; i < values.size(); i++) {
+					Cell cell = row.createCell(i);
+					Object value = values.get(i);
+					if (value instanceof Number) {
+						cell.setCellValue(((Number) value).doubleValue());
+					} else if (value != null) {
+						cell.setCellValue(value.toString());
+					}
+				}
+			});
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			workbook.write(out);
+			return TempFileCache.saveAsUrl(getKey() + ".xlsx", out.toByteArray(), 7200);
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
+	}
+
+	/**
+	 * Prints every row on pages of the paper setting, leaving out the columns the column setting
+	 * (by field key) marks hidden, and returns the file's download url.
+	 */
+	public String exportPdf(PaperSetting info, Map<String, Object> columnSetting) {
+		List<ReportColumn> cols = getShownColumns(columnSetting);
+		float mm = 72 / 25.4f;
+		float margin = 10 * mm;
+		PDRectangle size = info.isLandscape() ? new PDRectangle(info.getHeight() * mm, info.getWidth() * mm)
+				: new PDRectangle(info.getWidth() * mm, info.getHeight() * mm);
+		float colWidth = (size.getWidth() - 2 * margin) / Math.max(cols.size(), 1);
+		List<List<Object>> lines = new ArrayList<>();
+		List<Object> head = new ArrayList<>();
+		cols.forEach(c -> head.add(caption(c)));
+		lines.add(head);
+		eachRow(cols, lines::add);
+		try (PDDocument doc = new PDDocument()) {
+			PDType1Font font = new PDType1Font(Standard14Fonts.FontName.HELVETICA);
+			PDPageContentStream content = null;
+			float y = 0;
+			for (List<Object> line : lines) {
+				if (content == null || y < margin) {
+					if (content != null) {
+						content.close();
+					}
+					PDPage page = new PDPage(size);
+					doc.addPage(page);
+					content = new PDPageContentStream(doc, page);
+					y = size.getHeight() - margin;
+				}
+				for (int i = 0; i < line.size(); i++) {
+					content.beginText();
+					content.setFont(font, 9);
+					content.newLineAtOffset(margin + i * colWidth, y);
+					content.showText(line.get(i) == null ? "" : line.get(i).toString());
+					content.endText();
+				}
+				y -= 14;
+			}
+			content.close();
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			doc.save(out);
+			return TempFileCache.saveAsUrl(getKey() + ".pdf", out.toByteArray(), 7200);
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
+	}
+
+	/** Hands on the values of every row of the result, telling the view the progress. */
+	private void eachRow(List<ReportColumn> cols, Consumer<List<Object>> action) {
+		int total = getTotalRecords();
+		int count = 0;
+		DynamicObjectCollection rows;
+		while (!(rows = getReportModel().getRowData(count, EXPORT_BATCH)).isEmpty()) {
+			for (DynamicObject row : rows) {
+				action.accept(values(row, cols));
+			}
+			count += rows.size();
+			((ReportView) getView()).setProgress(count * 100 / Math.max(total, count));
+		}
+	}
+
+	/** The result's columns that are not hidden, nor marked hidden in the column setting. */
+	private List<ReportColumn> getShownColumns(Map<String, Object> columnSetting) {
+		List<ReportColumn> cols = new ArrayList<>();
+		for (ReportColumn col : getReportModel().getReportTaskResult().getReportColumnList()) {
+			if (!col.isHide() && (columnSetting == null || !Boolean.TRUE.equals(columnSetting.get(col.getFieldKey())))) {
+				cols.add(col);
+			}
+		}
+		return cols;
+	}
+
+	private static String caption(ReportColumn col) {
+		return col.getCaption() == null ? col.getFieldKey() : col.getCaption().getLocaleValue();
+	}
+
+	/** The row's values of the columns, a base data object by its name (or id). */
+	private static List<Object> values(DynamicObject row, List<ReportColumn> cols) {
+		List<Object> values = new ArrayList<>();
+		for (ReportColumn col : cols) {
+			Object value = row.get(col.getFieldKey());
+			if (value instanceof DynamicObject) {
+				DynamicObject ref = (DynamicObject) value;
+				value = ref.containsProperty("name") ? ref.get("name") : ref.getPkValue();
+			}
+			values.add(value);
+		}
+		return values;
+	}
+
+	/** Drops the list's query and result from the report cache. */
+	public void close() {
+		getReportModel().getReportCache().clear(getView().getPageId(), getKey());
 	}
 }

@@ -18,6 +18,11 @@ public class BusinessDataServiceHelper {
 		return BusinessDataReader.loadFromCache(entityName, filters);
 	}
 
+	/** The objects of those primary keys with their references. */
+	public static DynamicObject[] load(Object[] pks, DynamicObjectType type) {
+		return BusinessDataReader.load(pks, type, true);
+	}
+
 	/**
 	 * The object of that primary key with its references, or null.
 	 */

@@ -13,7 +13,7 @@ public class StringUtils {
 	}
 
 	public static boolean isBlank(Object s) {
-		return s == null || s.toString().trim().isEmpty();
+		return s == null || s.toString() == null || s.toString().trim().isEmpty();
 	}
 
 	public static boolean isNotBlank(Object s) {

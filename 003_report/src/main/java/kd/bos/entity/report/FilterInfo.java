@@ -9,8 +9,8 @@ import java.util.Map;
 import kd.bos.orm.query.QFilter;
 
 /**
- * The filter of a report query: the filter panel's items, the table head's items and a common
- * filter per query data source.
+ * The filter of a report query: the filter panel's items and filters, the table head's items, the
+ * fast filter and a common filter per query data source.
  */
 public class FilterInfo implements Serializable {
 
@@ -18,6 +18,8 @@ public class FilterInfo implements Serializable {
 	private final List<FilterItemInfo> filterItems = new ArrayList<>();
 	private List<FilterItemInfo> tableHeadFilterItems = new ArrayList<>();
 	private Map<String, QFilter> commFilter = new HashMap<>();
+	private List<QFilter> qFilters = new ArrayList<>();
+	private FastFilter fastFilter;
 
 	public List<FilterItemInfo> getFilterItems() {
 		return filterItems;
@@ -25,6 +27,11 @@ public class FilterInfo implements Serializable {
 
 	public void addFilterItem(String propName, Object value, String compareType) {
 		filterItems.add(new FilterItemInfo(propName, value, compareType));
+	}
+
+	/** The first item of that filter field, or null. */
+	public FilterItemInfo getFilterItem(String propName) {
+		return filterItems.stream().filter(i -> i.getPropName().equals(propName)).findFirst().orElse(null);
 	}
 
 	public List<FilterItemInfo> getTableHeadFilterItems() {
@@ -37,5 +44,25 @@ public class FilterInfo implements Serializable {
 
 	public QFilter getCommFilter(String entityId) {
 		return commFilter.get(entityId);
+	}
+
+	public void setCommFilter(Map<String, QFilter> commFilter) {
+		this.commFilter = commFilter;
+	}
+
+	public List<QFilter> getQFilters() {
+		return qFilters;
+	}
+
+	public void setQFilters(List<QFilter> qFilters) {
+		this.qFilters = qFilters;
+	}
+
+	public FastFilter getFastFilter() {
+		return fastFilter;
+	}
+
+	public void setFastFilter(FastFilter fastFilter) {
+		this.fastFilter = fastFilter;
 	}
 }

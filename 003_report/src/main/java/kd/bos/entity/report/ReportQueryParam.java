@@ -21,6 +21,7 @@ public class ReportQueryParam implements Serializable {
 	private boolean treeReportList;
 	private Lang mulLang;
 	private final ReportBatchQueryInfo byBatchInfo = new ReportBatchQueryInfo();
+	private String message;
 
 	public FilterInfo getFilter() {
 		return filter;
@@ -52,6 +53,15 @@ public class ReportQueryParam implements Serializable {
 
 	public void setMulLang(Lang mulLang) {
 		this.mulLang = mulLang;
+	}
+
+	/** A message for the user, left by the query's plugin. */
+	public String getMessage() {
+		return message;
+	}
+
+	public void setMessage(String message) {
+		this.message = message;
 	}
 
 	public ReportBatchQueryInfo byBatchInfo() {

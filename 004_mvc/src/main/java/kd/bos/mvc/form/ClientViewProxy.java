@@ -30,6 +30,14 @@ public class ClientViewProxy implements IClientViewProxy {
 	}
 
 	@Override
+	public void setFieldProperty(String key, String property, Object value) {
+		Map<String, Object> param = new HashMap<>();
+		param.put("key", key);
+		param.put(property, value);
+		addAction("setFieldProperty", param);
+	}
+
+	@Override
 	public List<Map<String, Object>> getActionResult() {
 		List<Map<String, Object>> result = actions;
 		actions = new ArrayList<>();

@@ -234,6 +234,21 @@ public class FormView implements IFormView {
 		getClientProxy().addAction("showMessage", msg);
 	}
 
+	/** An error box with a title. */
+	@KSMethod
+	public void showErrMessage(String msg, String title) {
+		Map<String, Object> param = new HashMap<>();
+		param.put("msg", msg);
+		param.put("title", title);
+		getClientProxy().addAction("showErrMessage", param);
+	}
+
+	/** Has the client download the file at the url. */
+	@KSMethod
+	public void download(String url) {
+		getClientProxy().addAction("download", url);
+	}
+
 	@KSMethod
 	public void showConfirm(String msg, MessageBoxOptions options) {
 		showConfirm(msg, null, options);

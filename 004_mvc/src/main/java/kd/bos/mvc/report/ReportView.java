@@ -300,15 +300,11 @@ public class ReportView extends FormView implements IReportView, IExportExcelOpe
       if (isHasOtherTaskWithQuery()) {
         return;
       }
-      // The flag is set before the query and reset in finally, so a query that throws cannot leave
-      // the page marked as searching.
+      // The flag stays set until the list shows the result (or the query's error is shown), so a
+      // query started meanwhile asks first.
       this.getPageCache().put("isReportSearching", "true");
       initialVisible();
-      try {
-        query(param);
-      } finally {
-        this.getPageCache().put("isReportSearching", "false");
-      }
+      query(param);
     }
     showQueryMessage();
     if (reportList != null) {
@@ -482,6 +478,7 @@ public class ReportView extends FormView implements IReportView, IExportExcelOpe
       ReportSelectedRow selectedRow = new ReportSelectedRow();
       selectedRow.setCtrlId(ctrlId);
       selectedRow.setRowIndex(rowIndex);
+      selectedRow.setEntityId(getEntityId());
       this.queryReportList(selectedRow);
     }
   }

@@ -1,0 +1,6 @@
+package kd.bos.form.control.events;
+
+public interface ProgresssListener {
+
+	void onProgress(ProgressEvent evt);
+}

@@ -1,0 +1,238 @@
+package kd.bos.mvc.report;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.apache.poi.ss.usermodel.Row;
+import org.apache.poi.xssf.usermodel.XSSFWorkbook;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import kd.bos.algo.DataSet;
+import kd.bos.cache.TempFileCache;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.serialization.SerializationUtils;
+import kd.bos.db.DB;
+import kd.bos.db.DBRoute;
+import kd.bos.entity.report.AbstractReportListDataPlugin;
+import kd.bos.entity.report.AbstractReportTreeDataPlugin;
+import kd.bos.entity.report.ReportCacheManager;
+import kd.bos.entity.report.ReportColumn;
+import kd.bos.entity.report.ReportQueryParam;
+import kd.bos.entity.tree.TreeNode;
+import kd.bos.exception.KDBizException;
+import kd.bos.filter.FilterContainer;
+import kd.bos.form.MessageBoxResult;
+import kd.bos.form.control.ProgressBar;
+import kd.bos.orm.ORM;
+import kd.bos.orm.query.QFilter;
+import kd.bos.report.ReportForm;
+import kd.bos.report.ReportShowParameter;
+import kd.bos.report.ReportTree;
+
+class ReportViewTest {
+
+	@BeforeAll
+	static void context() {
+		ReportServiceTest.context();
+	}
+
+	/** Sales filtered by the filter panel's items and, for a tree node, by its customer. */
+	public static class SaleQuery extends AbstractReportListDataPlugin {
+		@Override
+		public DataSet query(ReportQueryParam queryParam, Object selectedObj) {
+			List<QFilter> filters = new ArrayList<>();
+			queryParam.getFilter().getFilterItems().forEach(i -> filters.add(new QFilter(i.getPropName(), i.getCompareType(), i.getValue())));
+			if (selectedObj != null) {
+				Object id = selectedObj instanceof DynamicObject ? ((DynamicObject) selectedObj).getPkValue() : selectedObj;
+				filters.add(new QFilter("customer", "=", Long.valueOf(id.toString())));
+			}
+			return ORM.create().queryDataSet("test", "rpt_sale", "number, customer, amount", filters.toArray(new QFilter[0]), "number");
+		}
+	}
+
+	/** Slow enough for the progress bar to find the query running. */
+	public static class SlowSaleQuery extends SaleQuery {
+		@Override
+		public DataSet query(ReportQueryParam queryParam, Object selectedObj) {
+			try {
+				Thread.sleep(100);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+			return super.query(queryParam, selectedObj);
+		}
+	}
+
+	public static class FailingQuery extends SlowSaleQuery {
+		@Override
+		public DataSet query(ReportQueryParam queryParam, Object selectedObj) {
+			super.query(queryParam, selectedObj);
+			throw new KDBizException("sales store offline");
+		}
+	}
+
+	public static class CustomerTree extends AbstractReportTreeDataPlugin {
+		@Override
+		public List<TreeNode> query(ReportQueryParam queryParam, String otherParam) {
+			return List.of(new TreeNode(null, "1", "Alpha"), new TreeNode(null, "2", "Beta"), new TreeNode(null, "9", "Nobody"));
+		}
+	}
+
+	static ReportView open(String formId, Class<?> plugin, boolean asyn) {
+		ReportShowParameter parameter = new ReportShowParameter();
+		parameter.setFormId(formId);
+		ReportView view = new ReportView();
+		view.initialize(parameter);
+		if (plugin != null) {
+			view.getReportList().setReportPluginClassName(plugin.getName());
+		}
+		((ReportForm) view.getRootControl()).setAsynQuery(asyn);
+		view.loadData();
+		return view;
+	}
+
+	/** The client actions of the view so far, by action name or control method. */
+	@SuppressWarnings("unchecked")
+	static Map<String, Object> actions(ReportView view) {
+		Map<String, Object> actions = new HashMap<>();
+		for (Map<String, Object> action : view.getClientProxy().getActionResult()) {
+			Object param = action.get("param");
+			if (param instanceof Map && ((Map<String, Object>) param).containsKey("methodname")) {
+				Object[] args = (Object[]) ((Map<String, Object>) param).get("args");
+				actions.put((String) ((Map<String, Object>) param).get("methodname"), args.length == 0 ? null : args[0]);
+			} else {
+				actions.put((String) action.get("action"), param);
+			}
+		}
+		return actions;
+	}
+
+	/** The sale numbers of the grid the actions show. */
+	@SuppressWarnings("unchecked")
+	static List<Object> shown(Map<String, Object> actions) {
+		List<Object> numbers = new ArrayList<>();
+		((List<List<Object>>) ((Map<String, Object>) actions.get("initGrid")).get("rows")).forEach(r -> numbers.add(r.get(1)));
+		return numbers;
+	}
+
+	static void search(ReportView view, String customer) {
+		FilterContainer filter = view.getFilterContainer();
+		filter.search(Map.of("customfilter", List.of(Map.of("fieldName", "customer.number", "compareType", "=", "value", customer))));
+	}
+
+	static void awaitQuery(ReportView view) throws InterruptedException {
+		ReportCacheTest.await(100, () -> ReportCacheManager.getInstance().getCache().getProgress(view.getPageId()));
+		((ProgressBar) view.getControl("progressbarap")).onProgress();
+	}
+
+	@Test
+	void openingQueriesAndSearchShowsFilteredRows() {
+		ReportView view = open("rpt_sale", null, false);
+		Map<String, Object> opened = actions(view);
+		assertEquals(List.of("S1", "S2", "S3", "S4"), shown(opened));
+		assertEquals(List.of("序号", "No.", "customer", "amount"), ((Map<?, ?>) opened.get("initGrid")).get("columns"));
+		search(view, "C2");
+		assertEquals(List.of("S2", "S3"), shown(actions(view)));
+		assertFalse(view.getControlFilters().getOtherFilterValues().isEmpty());
+	}
+
+	@Test
+	void treeShowsNodesAndNodeClickQueriesTheList() {
+		ReportView view = open("rpt_saletree", null, false);
+		view.refresh();
+		Map<String, Object> shown = actions(view);
+		assertEquals(3, ((List<?>) shown.get("setNodes")).size());
+		assertEquals(List.of("S1"), shown(shown), "the first node has the focus");
+		ReportTree tree = view.getReportTree();
+		tree.treeNodeClick("2");
+		assertEquals(List.of("S2", "S3"), shown(actions(view)));
+		tree.treeNodeClick("9");
+		assertEquals(List.of(), shown(actions(view)), "a node of no customer empties the list");
+	}
+
+	@Test
+	void asyncQueryShownByTheProgressListener() throws InterruptedException {
+		ReportView view = open("rpt_sale", SlowSaleQuery.class, true);
+		assertTrue(actions(view).containsKey("start"));
+		awaitQuery(view);
+		Map<String, Object> done = actions(view);
+		assertEquals(List.of("S1", "S2", "S3", "S4"), shown(done));
+		assertTrue(done.containsKey("stop"));
+
+		view = open("rpt_sale", FailingQuery.class, true);
+		awaitQuery(view);
+		Map<String, Object> failed = actions(view);
+		assertTrue(((Map<?, ?>) failed.get("showErrMessage")).get("msg").toString().contains("sales store offline"));
+		assertEquals("false", view.getPageCache().get("isReportSearching"));
+		assertNull(ReportCacheManager.getInstance().getCache().getExcptionMsg(view.getPageId()));
+	}
+
+	@Test
+	void queryWhileAnotherRunsAsksThenRunsOnYes() throws InterruptedException {
+		ReportView view = open("rpt_sale", SlowSaleQuery.class, true);
+		ReportCacheTest.await(100, () -> ReportCacheManager.getInstance().getCache().getProgress(view.getPageId()));
+		actions(view);
+		search(view, "C3");
+		Map<?, ?> confirm = (Map<?, ?>) actions(view).get("showConfirm");
+		assertEquals("ReportSearchCallBack", confirm.get("callBackId"));
+		view.confirmCallBack("ReportSearchCallBack", MessageBoxResult.Yes);
+		awaitQuery(view);
+		assertEquals(List.of("S4"), shown(actions(view)));
+	}
+
+	@Test
+	void excelExportReadsBackWithTheRows() throws Exception {
+		ReportView view = open("rpt_sale", null, false);
+		search(view, "C2");
+		actions(view);
+		view.exportExcel();
+		Map<String, Object> exported = actions(view);
+		try (InputStream in = TempFileCache.getInputStream((String) exported.get("download"));
+				XSSFWorkbook book = new XSSFWorkbook(in)) {
+			List<String> rows = new ArrayList<>();
+			for (Row row : book.getSheetAt(0)) {
+				rows.add(row.getCell(1).getStringCellValue() + "|" + row.getCell(2).getStringCellValue());
+			}
+			assertEquals(List.of("No.|customer", "S2|Beta", "S3|Beta"), rows);
+			assertEquals(5.25, book.getSheetAt(0).getRow(2).getCell(3).getNumericCellValue());
+		}
+	}
+
+	@Test
+	void largeDataExportReachesItsDownload() throws Exception {
+		ReportView view = open("rpt_sale", ReportServiceTest.BatchPlugin.class, false);
+		assertTrue(view.isLargeData());
+		view.exportExcel();
+		assertEquals("true", view.getPageCache().get("isReportExporting"));
+		view.refresh();
+		assertTrue(actions(view).get("showConfirm") != null, "a query waits for the export");
+		ReportCacheTest.await(100, view::getProgress);
+		((ProgressBar) view.getControl("progressbarap")).onProgress();
+		String url = (String) actions(view).get("download");
+		try (InputStream in = TempFileCache.getInputStream(url); XSSFWorkbook book = new XSSFWorkbook(in)) {
+			assertEquals(5, book.getSheetAt(0).getPhysicalNumberOfRows(), "the head and every batch's rows");
+		}
+	}
+
+	@Test
+	void configureHidesTheColumnsSavedHidden() {
+		DB.execute(DBRoute.base, "insert into t_bas_usersetting (fuserid, fkey, fvalue) values (?, ?, ?)", 1L,
+				"rpt_sale_reportlistap_reportcolumnsmap", SerializationUtils.serializeToBase64(new HashMap<>(Map.of("amount", true))));
+		ReportView view = open("rpt_sale", null, false);
+		assertNotNull(view.invokeOperation("configurereport"));
+		@SuppressWarnings("unchecked")
+		List<ReportColumn> passed = (List<ReportColumn>) SerializationUtils.deSerializeFromBase64(
+				view.getFormOperate().getOption().getVariableValue("reportcolumns"));
+		assertTrue(passed.get(2).isHide());
+		view.refresh();
+		actions(view);
+		view.refresh();
+		assertEquals(List.of("序号", "No.", "customer"), ((Map<?, ?>) actions(view).get("initGrid")).get("columns"));
+	}
+}
