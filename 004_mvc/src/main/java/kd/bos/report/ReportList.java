@@ -49,6 +49,12 @@ public class ReportList extends AbstractGrid {
 		return reportModel;
 	}
 
+	/** Drops the list's result and what the report cache holds for it. */
+	public void close() {
+		getReportModel().getReportCache().clear(getView().getPageId(), getKey());
+		reportModel.setReportTaskResult(null);
+	}
+
 	/**
 	 * Queries the list: the query parameter and the list's task, with the selected object (a tree
 	 * node, a row of another list) as its other parameter, go to the report cache, then the model

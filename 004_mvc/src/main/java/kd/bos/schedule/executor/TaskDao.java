@@ -25,7 +25,8 @@ public class TaskDao {
 
 	public void updateProgress(String taskId, int progress, String desc, Map<String, Object> data) {
 		TaskInfo task = tasks.get(taskId);
-		if (task != null) {
+		// An ended task (100) keeps its progress.
+		if (task != null && task.getProgress() < 100) {
 			task.setProgress(progress);
 		}
 	}
