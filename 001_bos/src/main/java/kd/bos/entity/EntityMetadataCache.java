@@ -93,7 +93,8 @@ public class EntityMetadataCache {
 		JSONArray entries = json.getJSONArray("entries");
 		for (int i = 0; entries != null && i < entries.size(); i++) {
 			JSONObject entry = entries.getJSONObject(i);
-			EntryType entryType = new EntryType(entry.getString("name"));
+			EntryType entryType = type instanceof EntryType ? new SubEntryType(entry.getString("name"))
+					: new EntryType(entry.getString("name"));
 			fill(entryType, entry);
 			EntryProp prop = new EntryProp();
 			prop.setName(entryType.getName());
