@@ -19,9 +19,11 @@ import kd.bos.entity.property.LongProp;
 
 /**
  * Builds entity types from the resources metadata/&lt;number&gt;.json and keeps them. A resource holds
- * name, table, appId, displayName, pk (the primary key column, property "id"), fields (name, column,
- * type: the simple name of a class of kd.bos.entity.property, baseEntity for base data) and entries
- * (name, table, pk, fields, entries); an entry's table holds its parent's primary key column and fseq.
+ * name, table, appId, displayName, pk (the primary key column, property "id"), pkType (a field type,
+ * LongProp when absent), fields (name, column, type: the simple name of a class of
+ * kd.bos.entity.property, baseEntity for base data), entries (name, table, pk, fields, entries; an
+ * entry's table holds its parent's primary key column and fseq), operations (key, name, permission:
+ * the permission item id) and the permission flags controlFunction and anonymousUserControl.
  * A field may name its privacy ("encrypt" or "desensitize"); an entity with a numberProperty is base
  * data. Entities are known by their number, which is their id too.
  */
@@ -31,6 +33,13 @@ public class EntityMetadataCache {
 
 	public static MainEntityType getDataEntityType(String number) {
 		return types.computeIfAbsent(number, EntityMetadataCache::load);
+	}
+
+	/**
+	 * The operation of that key of the entity (key, name, permission), or null.
+	 */
+	public static Map<String, Object> getDataEntityOperate(String number, String operateKey) {
+		return getDataEntityType(number).operations.get(operateKey);
 	}
 
 	public static MainEntityType getDataEntityTypeById(String id) {
@@ -58,15 +67,23 @@ public class EntityMetadataCache {
 		}
 		type.setAppId(json.getString("appId"));
 		type.setDisplayName(new LocaleString(json.getString("displayName")));
+		type.setPermissionControlType(new PermissionControlType(json.getBooleanValue("controlFunction"),
+				json.getBooleanValue("anonymousUserControl")));
+		JSONArray operations = json.getJSONArray("operations");
+		for (int i = 0; operations != null && i < operations.size(); i++) {
+			type.operations.put(operations.getJSONObject(i).getString("key"), operations.getJSONObject(i));
+		}
 		fill(type, json);
 		return type;
 	}
 
 	private static void fill(EntityType type, JSONObject json) {
 		type.setAlias(json.getString("table"));
-		LongProp pk = new LongProp();
-		pk.setName("id");
-		pk.setAlias(json.getString("pk"));
+		JSONObject pkField = new JSONObject();
+		pkField.put("name", "id");
+		pkField.put("column", json.getString("pk"));
+		pkField.put("type", json.getString("pkType") == null ? "LongProp" : json.getString("pkType"));
+		DynamicProperty pk = createField(pkField);
 		type.addProperty(pk);
 		type.setPrimaryKey(pk);
 		JSONArray fields = json.getJSONArray("fields");
@@ -76,7 +93,8 @@ public class EntityMetadataCache {
 		JSONArray entries = json.getJSONArray("entries");
 		for (int i = 0; entries != null && i < entries.size(); i++) {
 			JSONObject entry = entries.getJSONObject(i);
-			EntryType entryType = new EntryType(entry.getString("name"));
+			EntryType entryType = type instanceof EntryType ? new SubEntryType(entry.getString("name"))
+					: new EntryType(entry.getString("name"));
 			fill(entryType, entry);
 			EntryProp prop = new EntryProp();
 			prop.setName(entryType.getName());

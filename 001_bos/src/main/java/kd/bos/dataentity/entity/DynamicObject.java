@@ -20,6 +20,7 @@ public class DynamicObject implements java.io.Serializable {
 	private final DynamicObjectType type;
 	private final Map<String, Object> values = new HashMap<>();
 	private DynamicObject parent;
+	private final DataEntityState dataEntityState = new DataEntityState();
 
 	public DynamicObject(DynamicObjectType type) {
 		this.type = type;
@@ -82,6 +83,10 @@ public class DynamicObject implements java.io.Serializable {
 
 	public boolean containsProperty(String name) {
 		return type.getProperty(name) != null;
+	}
+
+	public DataEntityState getDataEntityState() {
+		return dataEntityState;
 	}
 
 	public Object getPkValue() {
