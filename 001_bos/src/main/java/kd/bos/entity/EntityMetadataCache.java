@@ -12,6 +12,7 @@ import com.alibaba.fastjson.JSONObject;
 
 import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
+import kd.bos.entity.property.AmountProp;
 import kd.bos.entity.property.BasedataProp;
 import kd.bos.entity.property.EntryProp;
 import kd.bos.entity.property.FieldProp;
@@ -20,8 +21,9 @@ import kd.bos.entity.property.LongProp;
 /**
  * Builds entity types from the resources metadata/&lt;number&gt;.json and keeps them. A resource holds
  * name, table, appId, displayName, pk (the primary key column, property "id"), fields (name, column,
- * type: the simple name of a class of kd.bos.entity.property, baseEntity for base data) and entries
- * (name, table, pk, fields, entries); an entry's table holds its parent's primary key column and fseq.
+ * type: the simple name of a class of kd.bos.entity.property, baseEntity for base data, currency for an
+ * amount's currency field) and entries (name, table, pk, fields, entries); an entry's table holds its
+ * parent's primary key column and fseq.
  * A field may name its privacy ("encrypt" or "desensitize"); an entity with a numberProperty is base
  * data. Entities are known by their number, which is their id too.
  */
@@ -104,6 +106,8 @@ public class EntityMetadataCache {
 			LongProp refId = new LongProp();
 			refId.setName(prop.getName() + "_id");
 			((BasedataProp) prop).setRefIdProp(refId);
+		} else if (prop instanceof AmountProp) {
+			((AmountProp) prop).setCurrencyField(field.getString("currency"));
 		}
 		return prop;
 	}

@@ -50,6 +50,21 @@ public class MainEntityType extends EntityType {
 	}
 
 	/**
+	 * The fields of this entity and of its entries, by name.
+	 */
+	public Map<String, IDataEntityProperty> getAllFields() {
+		Map<String, IDataEntityProperty> fields = new LinkedHashMap<>();
+		for (EntityType type : getAllEntities().values()) {
+			for (IDataEntityProperty property : type.getProperties()) {
+				if (!(property instanceof DynamicCollectionProperty) && property != type.getPrimaryKey()) {
+					fields.putIfAbsent(property.getName(), property);
+				}
+			}
+		}
+		return fields;
+	}
+
+	/**
 	 * This entity and its entries at every depth, by name.
 	 */
 	public Map<String, EntityType> getAllEntities() {

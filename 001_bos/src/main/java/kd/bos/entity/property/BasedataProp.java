@@ -3,12 +3,13 @@ package kd.bos.entity.property;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+import kd.bos.entity.EntityMetadataCache;
 
 /**
  * A reference to a base data object; the column holds its primary key, which the reference id
  * property holds on an object until the referenced object is loaded.
  */
-public class BasedataProp extends FieldProp {
+public class BasedataProp extends FieldProp implements IBasedataField {
 
 	private String baseEntityId;
 	private DynamicObjectType complexType;
@@ -26,6 +27,16 @@ public class BasedataProp extends FieldProp {
 
 	public void setBaseEntityId(String baseEntityId) {
 		this.baseEntityId = baseEntityId;
+	}
+
+	@Override
+	public DynamicObjectType getComplexType() {
+		return complexType;
+	}
+
+	@Override
+	public void fixComplexType() {
+		complexType = EntityMetadataCache.getDataEntityType(baseEntityId);
 	}
 
 	public void setComplexType(DynamicObjectType complexType) {

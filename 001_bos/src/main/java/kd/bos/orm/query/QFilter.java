@@ -1,8 +1,14 @@
 package kd.bos.orm.query;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.lang.reflect.Array;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Collection;
 import java.util.List;
 import java.util.function.Function;
@@ -101,6 +107,27 @@ public class QFilter implements Serializable {
 			list.add(value);
 		}
 		return list;
+	}
+
+	/**
+	 * The filter with its nests, as text that fromSerializedString reads back.
+	 */
+	public String toSerializedString() {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
+			out.writeObject(this);
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+		return Base64.getEncoder().encodeToString(bytes.toByteArray());
+	}
+
+	public static QFilter fromSerializedString(String text) {
+		try (ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(Base64.getDecoder().decode(text)))) {
+			return (QFilter) in.readObject();
+		} catch (IOException | ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	@Override

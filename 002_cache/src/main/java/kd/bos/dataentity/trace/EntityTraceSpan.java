@@ -20,6 +20,10 @@ public class EntityTraceSpan implements AutoCloseable {
 		this.name = type + "." + name;
 	}
 
+	public boolean isRealtime() {
+		return EntityTracer.isRealtime();
+	}
+
 	public void addTag(String key, String value) {
 		tags.put(key, value);
 	}

@@ -13,10 +13,12 @@ public class FilterField {
 
 	private final IDataEntityProperty srcFieldProp;
 	private final IDataEntityProperty fieldProp;
+	private final String fullFieldName;
 
-	private FilterField(IDataEntityProperty srcFieldProp, IDataEntityProperty fieldProp) {
+	private FilterField(IDataEntityProperty srcFieldProp, IDataEntityProperty fieldProp, String fullFieldName) {
 		this.srcFieldProp = srcFieldProp;
 		this.fieldProp = fieldProp;
+		this.fullFieldName = fullFieldName;
 	}
 
 	/** The field of that name, or null when the entity has none. */
@@ -27,12 +29,21 @@ public class FilterField {
 		for (int i = 1; i < path.length && prop instanceof BasedataProp; i++) {
 			prop = EntityMetadataCache.getDataEntityType(((BasedataProp) prop).getBaseEntityId()).findProperty(path[i]);
 		}
-		return src == null || prop == null || (path.length > 1 && prop == src) ? null : new FilterField(src, prop);
+		if (src == null || prop == null || (path.length > 1 && prop == src)) {
+			return null;
+		}
+		String entry = src.getParent() == entityType ? "" : src.getParent().getName() + ".";
+		return new FilterField(src, prop, entry + fieldName);
 	}
 
 	/** The field compared. */
 	public IDataEntityProperty getFieldProp() {
 		return fieldProp;
+	}
+
+	/** The path from the entity: the field name after its entry's name when it is on an entry. */
+	public String getFullFieldName() {
+		return fullFieldName;
 	}
 
 	/** The field of the entity the path starts from. */

@@ -1,0 +1,16 @@
+package kd.bos.entity.datamodel;
+
+import java.math.BigDecimal;
+
+import kd.bos.entity.format.FormatObject;
+
+public class DecimalPrecision extends NumberPrecision {
+
+	public DecimalPrecision() {
+	}
+
+	public DecimalPrecision(int precision, String sign, boolean showSign, BigDecimal result, FormatObject formatObject) {
+		super(precision, sign, showSign, result);
+		setFormatObject(formatObject);
+	}
+}

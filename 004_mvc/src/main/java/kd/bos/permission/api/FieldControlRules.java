@@ -1,0 +1,7 @@
+package kd.bos.permission.api;
+
+/**
+ * The field permission rules of a user on an entity.
+ */
+public class FieldControlRules {
+}

@@ -1,0 +1,1 @@
+create table t_perm_fieldctrl (fuserid bigint, fappid varchar(50), fentitynum varchar(100), ffieldkey varchar(100));
