@@ -6,8 +6,8 @@ import com.alibaba.fastjson.JSONObject;
 
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicCollectionProperty;
-import kd.bos.entity.property.AmountProp;
 import kd.bos.entity.property.BasedataProp;
+import kd.bos.entity.property.DecimalProp;
 
 /**
  * Entity types as text in the metadata format that EntityMetadataCache reads, and back.
@@ -43,8 +43,8 @@ public class EntityItemTypes {
 				field.put("displayName", prop.getDisplayName() == null ? null : prop.getDisplayName().toString());
 				if (prop instanceof BasedataProp) {
 					field.put("baseEntity", ((BasedataProp) prop).getBaseEntityId());
-				} else if (prop instanceof AmountProp) {
-					field.put("currency", ((AmountProp) prop).getCurrencyField());
+				} else if (prop instanceof DecimalProp) {
+					field.put("controlProp", ((DecimalProp) prop).getControlPropName());
 				}
 				fields.add(field);
 			}

@@ -14,6 +14,10 @@ public class DecimalProp extends FieldProp {
 	}
 
 	/** The field whose currency or unit sets the precision. */
+	public String getControlPropName() {
+		return controlPropName;
+	}
+
 	public void setControlPropName(String controlPropName) {
 		this.controlPropName = controlPropName;
 	}

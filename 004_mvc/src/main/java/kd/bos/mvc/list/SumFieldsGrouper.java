@@ -28,7 +28,7 @@ class SumFieldsGrouper {
         Map<String, List<String>> groups = new LinkedHashMap<>();
         for (String field : groupBySumFields) {
             IDataEntityProperty prop = entityType.findProperty(field.substring(field.lastIndexOf('.') + 1));
-            String groupBy = prop instanceof AmountProp ? ((AmountProp) prop).getCurrencyField() : null;
+            String groupBy = prop instanceof AmountProp ? ((AmountProp) prop).getControlPropName() : null;
             groups.computeIfAbsent(groupBy, k -> new ArrayList<>()).add(field);
         }
         List<GroupByField> groupByFields = new ArrayList<>(groups.size());
