@@ -54,10 +54,10 @@ public class MainEntityType extends EntityType {
 	 */
 	public Map<String, IDataEntityProperty> getAllFields() {
 		Map<String, IDataEntityProperty> fields = new LinkedHashMap<>();
-		for (EntityType type : getAllEntities().values()) {
+		for (DynamicObjectType type : getAllEntities().values()) {
 			for (IDataEntityProperty property : type.getProperties()) {
-				if (!(property instanceof DynamicCollectionProperty) && property != type.getPrimaryKey()) {
-					fields.putIfAbsent(property.getName(), property);
+				if (!(property instanceof DynamicCollectionProperty)) {
+					fields.put(property.getName(), property);
 				}
 			}
 		}
