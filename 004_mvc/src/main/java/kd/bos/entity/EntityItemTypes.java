@@ -8,6 +8,7 @@ import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicCollectionProperty;
 import kd.bos.entity.property.BasedataProp;
 import kd.bos.entity.property.DecimalProp;
+import kd.bos.entity.property.FieldProp;
 
 /**
  * Entity types as text in the metadata format that EntityMetadataCache reads, and back.
@@ -18,6 +19,9 @@ public class EntityItemTypes {
 		JSONObject json = write(type);
 		json.put("appId", type.getAppId());
 		json.put("displayName", type.getDisplayName() == null ? null : type.getDisplayName().toString());
+		if (type instanceof BasedataEntityType) {
+			json.put("numberProperty", ((BasedataEntityType) type).getNumberProperty());
+		}
 		return json.toJSONString();
 	}
 
@@ -41,6 +45,9 @@ public class EntityItemTypes {
 				field.put("column", prop.getAlias());
 				field.put("type", prop.getClass().getSimpleName());
 				field.put("displayName", prop.getDisplayName() == null ? null : prop.getDisplayName().toString());
+				if (prop instanceof FieldProp) {
+					field.put("privacy", ((FieldProp) prop).getPrivacy());
+				}
 				if (prop instanceof BasedataProp) {
 					field.put("baseEntity", ((BasedataProp) prop).getBaseEntityId());
 				} else if (prop instanceof DecimalProp) {

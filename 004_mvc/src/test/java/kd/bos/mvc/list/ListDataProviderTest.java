@@ -131,12 +131,19 @@ class ListDataProviderTest {
 	void synchronousTotals() {
 		ListDataProvider provider = provider("sum");
 		provider.getData(0, 10);
+		Map<String, String> expected = Map.of("amount", "1,070.50", "tax", "107.05", "entryentity.qty", "10");
+		assertEquals(expected, texts(provider.getSummaryResults()));
+		assertNotNull(new PageCache("sum").get("billlistap_tfbd"));
+		// read back from the page cache, in the user's format again
+		assertEquals(expected, texts(provider.getSummaryResults()));
+	}
+
+	static Map<String, String> texts(List<SummaryResult> results) {
 		Map<String, String> texts = new HashMap<>();
-		for (SummaryResult result : provider.getSummaryResults()) {
+		for (SummaryResult result : results) {
 			texts.put(result.getFieldName(), (String) result.createSummaryResultMap().get("text"));
 		}
-		assertEquals(Map.of("amount", "1,070.50", "tax", "107.05", "entryentity.qty", "10"), texts);
-		assertNotNull(new PageCache("sum").get("billlistap_tfbd"));
+		return texts;
 	}
 
 	static JSONArray sentRows(String rootPageId) throws InterruptedException {
