@@ -138,6 +138,10 @@ class ListDataProviderTest {
 		assertEquals(expected, texts(provider.getSummaryResults()));
 	}
 
+	static List<String> names(List<SummaryResult> results) {
+		return results.stream().map(SummaryResult::getFieldName).collect(Collectors.toList());
+	}
+
 	static Map<String, String> texts(List<SummaryResult> results) {
 		Map<String, String> texts = new HashMap<>();
 		for (SummaryResult result : results) {
@@ -156,12 +160,10 @@ class ListDataProviderTest {
 
 	@Test
 	void groupByTotalsSentAndCached() throws Exception {
-		ListDataProvider provider = provider("group", "amount", "tax", "weight");
+		ListDataProvider provider = provider("group", "amount", "tax");
 		provider.getData(0, 10);
-		List<SummaryResult> results = provider.getSummaryResults();
-		// weight has no currency: a placeholder at once; amount and tax go to the scheduler
-		assertEquals(List.of("weight", "entryentity.qty"),
-				results.stream().map(SummaryResult::getFieldName).collect(Collectors.toList()));
+		// amount and tax go to the scheduler; the other totals come at once
+		assertEquals(List.of("entryentity.qty"), names(provider.getSummaryResults()));
 		JSONArray rows = sentRows("root-group");
 		assertEquals(2, rows.size());
 		JSONObject cny = rows.getJSONObject(0).getJSONObject("amount");
@@ -171,14 +173,15 @@ class ListDataProviderTest {
 		assertFalse(rows.getJSONObject(0).containsKey("tax"));
 		assertEquals(2, JSON.parseArray(new PageCache("group").get("billlistap_FieldSumData_tax")).size());
 		// cached now: no second dispatch, so no refusal either
-		assertEquals(6, provider.getSummaryResults().size());
+		assertEquals(5, provider.getSummaryResults().size());
 	}
 
 	@Test
 	void secondDispatchWithinTwoSecondsRefused() {
-		ListDataProvider first = provider("often", "amount");
+		ListDataProvider first = provider("often", "amount", "weight");
 		first.getData(0, 10);
-		first.getSummaryResults();
+		// weight has no currency: no job, a placeholder at once
+		assertEquals(List.of("weight", "tax", "entryentity.qty"), names(first.getSummaryResults()));
 		ListDataProvider second = provider("often", "tax");
 		second.getData(0, 10);
 		KDBizException e = assertThrows(KDBizException.class, second::getSummaryResults);
