@@ -69,13 +69,15 @@ class ReportCacheTest {
 		assertEquals(0, cache.getProgress("p2"));
 	}
 
+	static final CountDownLatch started = new CountDownLatch(1);
 	static final CountDownLatch release = new CountDownLatch(1);
 
 	public static class ProgressTask extends AbstractTask {
 		@Override
 		public void execute(RequestContext rc, Map<String, Object> params) {
-			ReportCacheManager.getInstance().getCache().setProgress((String) params.get("pageId"), (int) rc.getCurrUserId());
 			try {
+				started.await(5, TimeUnit.SECONDS);
+				ReportCacheManager.getInstance().getCache().setProgress((String) params.get("pageId"), (int) rc.getCurrUserId());
 				release.await(5, TimeUnit.SECONDS);
 			} catch (InterruptedException e) {
 				Thread.currentThread().interrupt();
@@ -98,6 +100,7 @@ class ReportCacheTest {
 		job.setRunByUserId(40);
 		job.setParams(Map.of("pageId", "p3"));
 		new PageCache("p3").put("taskId", JobClient.dispatch(job));
+		started.countDown();
 		await(40, () -> cache.getProgress("p3"));
 		release.countDown();
 		await(100, () -> cache.getProgress("p3"));
