@@ -13,6 +13,7 @@ import com.alibaba.fastjson.JSONObject;
 import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.entity.property.BasedataProp;
+import kd.bos.entity.property.DecimalProp;
 import kd.bos.entity.property.EntryProp;
 import kd.bos.entity.property.FieldProp;
 import kd.bos.entity.property.LongProp;
@@ -21,9 +22,10 @@ import kd.bos.entity.property.LongProp;
  * Builds entity types from the resources metadata/&lt;number&gt;.json and keeps them. A resource holds
  * name, table, appId, displayName, pk (the primary key column, property "id"), pkType (a field type,
  * LongProp when absent), fields (name, column, type: the simple name of a class of
- * kd.bos.entity.property, baseEntity for base data), entries (name, table, pk, fields, entries; an
- * entry's table holds its parent's primary key column and fseq), operations (key, name, permission:
- * the permission item id) and the permission flags controlFunction and anonymousUserControl.
+ * kd.bos.entity.property, baseEntity for base data, controlProp for the currency or unit field of a
+ * number), entries (name, table, pk, fields, entries; an entry's table holds its parent's primary key
+ * column and fseq), operations (key, name, permission: the permission item id) and the permission
+ * flags controlFunction and anonymousUserControl.
  * A field may name its privacy ("encrypt" or "desensitize"); an entity with a numberProperty is base
  * data. Entities are known by their number, which is their id too.
  */
@@ -122,6 +124,8 @@ public class EntityMetadataCache {
 			LongProp refId = new LongProp();
 			refId.setName(prop.getName() + "_id");
 			((BasedataProp) prop).setRefIdProp(refId);
+		} else if (prop instanceof DecimalProp) {
+			((DecimalProp) prop).setControlPropName(field.getString("controlProp"));
 		}
 		return prop;
 	}
