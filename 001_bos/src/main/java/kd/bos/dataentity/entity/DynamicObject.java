@@ -74,7 +74,7 @@ public class DynamicObject implements java.io.Serializable {
 		values.put(property.getName(), value);
 	}
 
-	/** Values set between beginInit and endInit are the object's first ones; it tracks no changes, so both only mark that span. */
+	/** Marks where the object's first values are set; it tracks no changes, so nothing else differs. */
 	public void beginInit() {
 	}
 
