@@ -3,7 +3,7 @@ package kd.bos.report.events;
 import kd.bos.entity.report.ReportQueryParam;
 
 /**
- * A report is about to be queried; a plugin may cancel the query.
+ * A query about to run; a report plugin may cancel it.
  */
 public class QueryEvent {
 

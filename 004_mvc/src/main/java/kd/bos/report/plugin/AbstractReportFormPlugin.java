@@ -12,11 +12,7 @@ import kd.bos.report.events.QueryEvent;
  */
 public abstract class AbstractReportFormPlugin extends AbstractFormPlugin {
 
-	/** A page of rows of the list gridPK, before they go to the client. */
-	public void processRowData(String gridPK, DynamicObjectCollection rowData, ReportQueryParam queryParam) {
-	}
-
-	/** Before a query; cancelling the event skips it. */
+	/** Checks the query parameter before a query; evt.setCancel(true) stops the query. */
 	public void verifyQuery(QueryEvent evt) {
 	}
 
@@ -24,6 +20,10 @@ public abstract class AbstractReportFormPlugin extends AbstractFormPlugin {
 	}
 
 	public void afterQuery(ReportQueryParam queryParam) {
+	}
+
+	/** A page of rows of the list gridPK, before they go to the client. */
+	public void processRowData(String gridPK, DynamicObjectCollection rowData, ReportQueryParam queryParam) {
 	}
 
 	public void initDefaultQueryParam(ReportQueryParam queryParam) {

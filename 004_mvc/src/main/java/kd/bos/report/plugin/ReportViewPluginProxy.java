@@ -15,15 +15,23 @@ import kd.bos.report.events.QueryEvent;
  */
 public class ReportViewPluginProxy extends FormViewPluginProxy {
 
-	public void fireProcessRowData(String gridPK, DynamicObjectCollection rowData, ReportQueryParam queryParam) {
-		for (AbstractFormPlugin plugin : getPlugIns()) {
-			if (plugin instanceof AbstractReportFormPlugin) {
-				((AbstractReportFormPlugin) plugin).processRowData(gridPK, rowData, queryParam);
-			}
-		}
+	public void fireVerifyQuery(QueryEvent evt) {
+		reportPlugins(p -> p.verifyQuery(evt));
 	}
 
-	private void fire(Consumer<AbstractReportFormPlugin> event) {
+	public void fireBeforeQuery(ReportQueryParam queryParam) {
+		reportPlugins(p -> p.beforeQuery(queryParam));
+	}
+
+	public void fireAfterQuery(ReportQueryParam queryParam) {
+		reportPlugins(p -> p.afterQuery(queryParam));
+	}
+
+	public void fireProcessRowData(String gridPK, DynamicObjectCollection rowData, ReportQueryParam queryParam) {
+		reportPlugins(p -> p.processRowData(gridPK, rowData, queryParam));
+	}
+
+	private void reportPlugins(Consumer<AbstractReportFormPlugin> event) {
 		for (AbstractFormPlugin plugin : getPlugIns()) {
 			if (plugin instanceof AbstractReportFormPlugin) {
 				event.accept((AbstractReportFormPlugin) plugin);
@@ -31,31 +39,19 @@ public class ReportViewPluginProxy extends FormViewPluginProxy {
 		}
 	}
 
-	public void fireVerifyQuery(QueryEvent evt) {
-		fire(p -> p.verifyQuery(evt));
-	}
-
-	public void fireBeforeQuery(ReportQueryParam queryParam) {
-		fire(p -> p.beforeQuery(queryParam));
-	}
-
-	public void fireAfterQuery(ReportQueryParam queryParam) {
-		fire(p -> p.afterQuery(queryParam));
-	}
-
 	public void fireInitDefaultQueryParam(ReportQueryParam queryParam) {
-		fire(p -> p.initDefaultQueryParam(queryParam));
+		reportPlugins(p -> p.initDefaultQueryParam(queryParam));
 	}
 
 	public void fireFilterContainerInit(FilterContainerInitEvent evt, ReportQueryParam queryParam) {
-		fire(p -> p.filterContainerInit(evt, queryParam));
+		reportPlugins(p -> p.filterContainerInit(evt, queryParam));
 	}
 
 	public void fireFilterContainerSearchClick(FilterContainerSearchClickArgs args) {
-		fire(p -> p.filterContainerSearchClick(args));
+		reportPlugins(p -> p.filterContainerSearchClick(args));
 	}
 
 	public void fireFilterContainerBeforeF7Select(String fieldName) {
-		fire(p -> p.filterContainerBeforeF7Select(fieldName));
+		reportPlugins(p -> p.filterContainerBeforeF7Select(fieldName));
 	}
 }

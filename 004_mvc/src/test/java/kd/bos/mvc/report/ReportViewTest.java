@@ -231,8 +231,21 @@ class ReportViewTest {
 				view.getFormOperate().getOption().getVariableValue("reportcolumns"));
 		assertTrue(passed.get(2).isHide());
 		view.refresh();
-		actions(view);
-		view.refresh();
 		assertEquals(List.of("序号", "No.", "customer"), ((Map<?, ?>) actions(view).get("initGrid")).get("columns"));
+	}
+
+	@Test
+	void updateViewHidesFieldsTheUserMayNotRead() {
+		ReportView view = open("rpt_sale", null, false);
+		DB.execute(DBRoute.base, "insert into t_perm_fieldctrl values (?, ?, ?, ?)", 1L, "bos", "rpt_sale", "customer");
+		try {
+			actions(view);
+			view.updateView();
+			assertArrayEquals(new String[] { "customer" }, (Object[]) ((Map<?, ?>) actions(view).get("setVisible")).get("keys"));
+			view.refresh();
+			assertEquals(List.of("序号", "No.", "amount"), ((Map<?, ?>) actions(view).get("initGrid")).get("columns"));
+		} finally {
+			DB.execute(DBRoute.base, "delete from t_perm_fieldctrl where fentitynum = ?", "rpt_sale");
+		}
 	}
 }
