@@ -19,10 +19,6 @@ public class FastFilter implements Serializable {
 		this.fastQFilters = fastQFilters;
 	}
 
-	public List<Object> getFastFilterValues() {
-		return fastFilterValues;
-	}
-
 	public List<QFilter> getFastQFilters() {
 		return fastQFilters;
 	}

@@ -50,10 +50,6 @@ public class FilterInfo implements Serializable {
 		this.commFilter = commFilter;
 	}
 
-	public List<QFilter> getQFilters() {
-		return qFilters;
-	}
-
 	public void setQFilters(List<QFilter> qFilters) {
 		this.qFilters = qFilters;
 	}

@@ -14,6 +14,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import kd.bos.algo.DataSet;
+import kd.bos.cache.CacheFactory;
 import kd.bos.cache.TempFileCache;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.serialization.SerializationUtils;
@@ -48,6 +49,9 @@ class ReportViewTest {
 		public DataSet query(ReportQueryParam queryParam, Object selectedObj) {
 			List<QFilter> filters = new ArrayList<>();
 			queryParam.getFilter().getFilterItems().forEach(i -> filters.add(new QFilter(i.getPropName(), i.getCompareType(), i.getValue())));
+			if (queryParam.getFilter().getFastFilter() != null) {
+				filters.addAll(queryParam.getFilter().getFastFilter().getFastQFilters());
+			}
 			if (selectedObj != null) {
 				Object id = selectedObj instanceof DynamicObject ? ((DynamicObject) selectedObj).getPkValue() : selectedObj;
 				filters.add(new QFilter("customer", "=", Long.valueOf(id.toString())));
@@ -178,7 +182,7 @@ class ReportViewTest {
 		ReportView view = open("rpt_sale", SlowSaleQuery.class, true);
 		ReportCacheTest.await(100, () -> ReportCacheManager.getInstance().getCache().getProgress(view.getPageId()));
 		actions(view);
-		search(view, "C3");
+		view.getFilterContainer().search(Map.of("fastfilter", List.of(Map.of("fieldName", List.of("number", "customer.name"), "value", List.of("amm")))));
 		Map<?, ?> confirm = (Map<?, ?>) actions(view).get("showConfirm");
 		assertEquals("ReportSearchCallBack", confirm.get("callBackId"));
 		view.confirmCallBack("ReportSearchCallBack", MessageBoxResult.Yes);
@@ -190,9 +194,13 @@ class ReportViewTest {
 	void excelExportReadsBackWithTheRows() throws Exception {
 		ReportView view = open("rpt_sale", null, false);
 		search(view, "C2");
+		view.invokeOperation("exportexcel");
 		actions(view);
 		view.exportExcel();
 		Map<String, Object> exported = actions(view);
+		String fileId = ((String) exported.get("download")).split("id=")[1];
+		assertTrue(CacheFactory.getCommonCacheFactory().getDistributeSessionlessCache(null).get("ReportTempFileCheckId:" + fileId)
+				.toString().contains("\"permissionItemId\":\"4730fc9f000004ae\""));
 		try (InputStream in = TempFileCache.getInputStream((String) exported.get("download"));
 				XSSFWorkbook book = new XSSFWorkbook(in)) {
 			List<String> rows = new ArrayList<>();
