@@ -263,7 +263,8 @@ public class ReportList extends AbstractGrid {
 					content.beginText();
 					content.setFont(font, 9);
 					content.newLineAtOffset(margin + i * colWidth, y);
-					content.showText(line.get(i) == null ? "" : line.get(i).toString());
+					// The standard font prints Latin-1 only; other characters come out as '?'.
+					content.showText(String.valueOf(line.get(i) == null ? "" : line.get(i)).replaceAll("[^\\x20-\\x7e\\xa0-\\xff]", "?"));
 					content.endText();
 				}
 				y -= 14;

@@ -1,18 +1,23 @@
 package kd.bos.example;
 
+import java.util.List;
 import java.util.Map;
 
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.message.PushMessage;
 import kd.bos.dataentity.message.PushRange;
+import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.entity.api.AsynMessage;
 import kd.bos.entity.cache.AppCache;
 import kd.bos.entity.cache.IAppCache;
+import kd.bos.entity.print.PaperSetting;
 import kd.bos.entity.userconfig.UserFavorite;
 import kd.bos.mq.MQFactory;
 import kd.bos.msgjet.MsgSendFactory;
+import kd.bos.mvc.report.ReportView;
 import kd.bos.pushservice.AsynMessagePublisher;
 import kd.bos.pushservice.PushMessagePublisher;
+import kd.bos.report.ReportShowParameter;
 import kd.bos.userfavorite.UserFavoriteService;
 
 public class Example {
@@ -47,5 +52,18 @@ public class Example {
 		IAppCache cache = AppCache.get("bd");
 		cache.put("currency", Map.of("code", "CNY"));
 		System.out.println("app cache bd/currency: " + cache.get("currency", Map.class));
+
+		// A report screen as the web client drives it: open (the first query), search, export.
+		ReportShowParameter report = new ReportShowParameter();
+		report.setFormId("ex_sale");
+		ReportView view = new ReportView();
+		view.initialize(report);
+		view.loadData();
+		view.getFilterContainer().search(Map.of("fastfilter", List.of(Map.of("fieldName", List.of("number"), "value", List.of("1")))));
+		view.getReportList().getReportModel().getRowData(0, 10)
+				.forEach(row -> System.out.println("report row: " + row.get("number") + " " + row.get("amount")));
+		view.exportExcel();
+		System.out.println("report pdf: " + view.exportPdf(new PaperSetting()));
+		view.getClientProxy().getActionResult().forEach(action -> System.out.println("client action: " + SerializationUtils.toJsonString(action)));
 	}
 }
