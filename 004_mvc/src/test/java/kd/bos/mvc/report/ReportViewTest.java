@@ -43,7 +43,7 @@ class ReportViewTest {
 		ReportServiceTest.context();
 	}
 
-	/** Sales filtered by the filter panel's items and, for a tree node, by its customer. */
+	/** Sales filtered by the filter panel's items and by the customer of a tree node or left list row. */
 	public static class SaleQuery extends AbstractReportListDataPlugin {
 		@Override
 		public DataSet query(ReportQueryParam queryParam, Object selectedObj) {
@@ -53,7 +53,11 @@ class ReportViewTest {
 				filters.addAll(queryParam.getFilter().getFastFilter().getFastQFilters());
 			}
 			if (selectedObj != null) {
-				Object id = selectedObj instanceof DynamicObject ? ((DynamicObject) selectedObj).getPkValue() : selectedObj;
+				Object id = selectedObj;
+				if (selectedObj instanceof DynamicObject) {
+					DynamicObject selected = (DynamicObject) selectedObj;
+					id = selected.containsProperty("customer") ? selected.getDynamicObject("customer").getPkValue() : selected.getPkValue();
+				}
 				filters.add(new QFilter("customer", "=", Long.valueOf(id.toString())));
 			}
 			return ORM.create().queryDataSet("test", "rpt_sale", "number, customer, amount", filters.toArray(new QFilter[0]), "number");
@@ -78,6 +82,13 @@ class ReportViewTest {
 		public DataSet query(ReportQueryParam queryParam, Object selectedObj) {
 			super.query(queryParam, selectedObj);
 			throw new KDBizException("sales store offline");
+		}
+	}
+
+	public static class CustomerQuery extends AbstractReportListDataPlugin {
+		@Override
+		public DataSet query(ReportQueryParam queryParam, Object selectedObj) {
+			return ORM.create().queryDataSet("test", "rpt_customer", "id as customer", null, "id");
 		}
 	}
 
@@ -158,6 +169,15 @@ class ReportViewTest {
 		assertEquals(List.of("S2", "S3"), shown(actions(view)));
 		tree.treeNodeClick("9");
 		assertEquals(List.of(), shown(actions(view)), "a node of no customer empties the list");
+	}
+
+	@Test
+	void leftListRowClickQueriesTheList() {
+		ReportView view = open("rpt_salebycustomer", null, false);
+		view.refresh();
+		assertEquals(List.of("S1"), shown(actions(view)), "the first customer's sales");
+		view.getLeftList().rowClick(2);
+		assertEquals(List.of("S2", "S3"), shown(actions(view)));
 	}
 
 	@Test
