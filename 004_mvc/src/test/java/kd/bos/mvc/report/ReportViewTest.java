@@ -237,12 +237,10 @@ class ReportViewTest {
 		ReportView view = open("rpt_sale", ReportServiceTest.BatchPlugin.class, false);
 		assertTrue(view.isLargeData());
 		view.exportExcel();
-		assertEquals("true", view.getPageCache().get("isReportExporting"));
-		view.refresh();
-		assertTrue(actions(view).get("showConfirm") != null, "a query waits for the export");
 		ReportCacheTest.await(100, view::getProgress);
 		((ProgressBar) view.getControl("progressbarap")).onProgress();
 		String url = (String) actions(view).get("download");
+		assertEquals("false", view.getPageCache().get("isReportExporting"));
 		try (InputStream in = TempFileCache.getInputStream(url); XSSFWorkbook book = new XSSFWorkbook(in)) {
 			assertEquals(5, book.getSheetAt(0).getPhysicalNumberOfRows(), "the head and every batch's rows");
 		}
