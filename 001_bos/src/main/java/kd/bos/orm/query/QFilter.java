@@ -1,17 +1,13 @@
 package kd.bos.orm.query;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.ObjectInputStream;
-import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.lang.reflect.Array;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.Collection;
 import java.util.List;
 import java.util.function.Function;
+
+import kd.bos.dataentity.serialization.SerializationUtils;
 
 /**
  * A condition on a property of an entity ("entry.field" or "basedata.field" paths allowed), joined
@@ -113,21 +109,11 @@ public class QFilter implements Serializable {
 	 * The filter with its nests, as text that fromSerializedString reads back.
 	 */
 	public String toSerializedString() {
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
-			out.writeObject(this);
-		} catch (IOException e) {
-			throw new IllegalStateException(e);
-		}
-		return Base64.getEncoder().encodeToString(bytes.toByteArray());
+		return SerializationUtils.serializeToBase64(this);
 	}
 
 	public static QFilter fromSerializedString(String text) {
-		try (ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(Base64.getDecoder().decode(text)))) {
-			return (QFilter) in.readObject();
-		} catch (IOException | ClassNotFoundException e) {
-			throw new IllegalStateException(e);
-		}
+		return (QFilter) SerializationUtils.deSerializeFromBase64(text);
 	}
 
 	@Override
