@@ -49,12 +49,19 @@ public class EntityMetadataCache {
 	}
 
 	private static MainEntityType load(String number) {
-		try (InputStream in = EntityMetadataCache.class.getClassLoader()
-				.getResourceAsStream("metadata/" + number + ".json")) {
-			if (in == null) {
-				throw new IllegalArgumentException("No metadata for entity " + number);
-			}
-			return build(JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)));
+		JSONObject json = readResource("metadata/" + number + ".json");
+		if (json == null) {
+			throw new IllegalArgumentException("No metadata for entity " + number);
+		}
+		return build(json);
+	}
+
+	/**
+	 * The JSON object of a class path resource, or null when there is none.
+	 */
+	public static JSONObject readResource(String path) {
+		try (InputStream in = EntityMetadataCache.class.getClassLoader().getResourceAsStream(path)) {
+			return in == null ? null : JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
 		} catch (IOException e) {
 			throw new IllegalStateException(e);
 		}

@@ -1,19 +1,16 @@
 package kd.bos.form;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import kd.bos.dataentity.entity.LocaleString;
+import kd.bos.entity.EntityMetadataCache;
 import kd.bos.entity.rule.AbstractRule;
 import kd.bos.entity.rule.FormRule;
 import kd.bos.form.container.FormRoot;
@@ -32,14 +29,11 @@ public class FormMetadataCache {
 
 	private static JSONObject meta(String formId) {
 		return metas.computeIfAbsent(formId, id -> {
-			try (InputStream in = FormMetadataCache.class.getClassLoader().getResourceAsStream("form/" + id + ".json")) {
-				if (in == null) {
-					throw new IllegalArgumentException("No metadata for form " + id);
-				}
-				return JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-			} catch (IOException e) {
-				throw new IllegalStateException(e);
+			JSONObject json = EntityMetadataCache.readResource("form/" + id + ".json");
+			if (json == null) {
+				throw new IllegalArgumentException("No metadata for form " + id);
 			}
+			return json;
 		});
 	}
 

@@ -1,11 +1,9 @@
 package kd.bos.entity;
 
-import java.io.IOException;
-import java.io.InputStream;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 
 /**
  * Applications read from the resources metadata/app/&lt;number&gt;.json ({"id": ...}) and kept.
@@ -19,12 +17,8 @@ public class AppMetadataCache {
 	 */
 	public static AppInfo getAppInfo(String appNumber) {
 		return apps.computeIfAbsent(appNumber, number -> {
-			try (InputStream in = AppMetadataCache.class.getClassLoader()
-					.getResourceAsStream("metadata/app/" + number + ".json")) {
-				return in == null ? null : JSON.parseObject(in.readAllBytes(), AppInfo.class);
-			} catch (IOException e) {
-				throw new IllegalStateException(e);
-			}
+			JSONObject json = EntityMetadataCache.readResource("metadata/app/" + number + ".json");
+			return json == null ? null : json.toJavaObject(AppInfo.class);
 		});
 	}
 }
