@@ -101,7 +101,8 @@ public class ORM {
 		if (pks.length == 0) {
 			return new DynamicObject[0];
 		}
-		Map<Object, List<DynamicObject>> objs = read(type, type.getPrimaryKey().getAlias(), Arrays.asList(pks), loadRef);
+		Map<Object, List<DynamicObject>> objs = read(type, type.getPrimaryKey().getAlias(),
+				type.getPrimaryKey().getPropertyType(), Arrays.asList(pks), loadRef);
 		List<DynamicObject> list = new ArrayList<>();
 		for (Object pk : pks) {
 			list.addAll(objs.getOrDefault(convert(pk, type.getPrimaryKey().getPropertyType()), Collections.emptyList()));
@@ -177,11 +178,11 @@ public class ORM {
 	}
 
 	/**
-	 * The rows of the type's table whose key column holds one of the keys, grouped by that key,
-	 * with their entries read below them.
+	 * The rows of the type's table whose key column holds one of the keys, grouped by that key (as a
+	 * value of the key type), with their entries read below them.
 	 */
-	private Map<Object, List<DynamicObject>> read(DynamicObjectType type, String keyColumn, List<Object> keys,
-			boolean loadRef) {
+	private Map<Object, List<DynamicObject>> read(DynamicObjectType type, String keyColumn, Class<?> keyType,
+			List<Object> keys, boolean loadRef) {
 		List<IDataEntityProperty> simple = new ArrayList<>();
 		List<String> columns = new ArrayList<>();
 		for (IDataEntityProperty prop : type.getProperties()) {
@@ -201,7 +202,7 @@ public class ORM {
 				for (int i = 0; i < simple.size(); i++) {
 					obj.set(simple.get(i), readValue(rs, i + 1, simple.get(i), loadRef));
 				}
-				map.computeIfAbsent(convert(rs.getObject(simple.size() + 1), type.getPrimaryKey().getPropertyType()), k -> new ArrayList<>()).add(obj);
+				map.computeIfAbsent(convert(rs.getObject(simple.size() + 1), keyType), k -> new ArrayList<>()).add(obj);
 			}
 			return map;
 		});
@@ -215,9 +216,9 @@ public class ORM {
 			if (prop instanceof DynamicCollectionProperty && !parents.isEmpty()) {
 				DynamicObjectType itemType = ((DynamicCollectionProperty) prop).getItemType();
 				Map<Object, List<DynamicObject>> rows = read(itemType, type.getPrimaryKey().getAlias(),
-						new ArrayList<>(parents.keySet()), loadRef);
+						type.getPrimaryKey().getPropertyType(), new ArrayList<>(parents.keySet()), loadRef);
 				for (Map.Entry<Object, List<DynamicObject>> entry : rows.entrySet()) {
-					DynamicObject parent = parents.get(convert(entry.getKey(), type.getPrimaryKey().getPropertyType()));
+					DynamicObject parent = parents.get(entry.getKey());
 					((DynamicObjectCollection) parent.get(prop)).addAll(entry.getValue());
 				}
 			}
