@@ -130,8 +130,10 @@ class ListDataProviderTest {
 	@Test
 	void synchronousTotals() {
 		ListDataProvider provider = provider("sum");
+		// an entry filter: B001's two lines count its amount once, B003 drops out
+		provider.addQFilters(new QFilter("entryentity.qty", "<>", 4));
 		provider.getData(0, 10);
-		Map<String, String> expected = Map.of("amount", "1,070.50", "tax", "107.05", "entryentity.qty", "10");
+		Map<String, String> expected = Map.of("amount", "1,050.50", "tax", "105.05", "entryentity.qty", "6");
 		assertEquals(expected, texts(provider.getSummaryResults()));
 		assertNotNull(new PageCache("sum").get("billlistap_tfbd"));
 		// read back from the page cache, in the user's format again
@@ -161,6 +163,7 @@ class ListDataProviderTest {
 	@Test
 	void groupByTotalsSentAndCached() throws Exception {
 		ListDataProvider provider = provider("group", "amount", "tax");
+		provider.addQFilters(new QFilter("entryentity.qty", "<>", 4));
 		provider.getData(0, 10);
 		// amount and tax go to the scheduler; the other totals come at once
 		assertEquals(List.of("entryentity.qty"), names(provider.getSummaryResults()));
@@ -168,7 +171,7 @@ class ListDataProviderTest {
 		assertEquals(2, rows.size());
 		JSONObject cny = rows.getJSONObject(0).getJSONObject("amount");
 		assertEquals("CNY", cny.getString("groupValue"));
-		assertEquals(0, new BigDecimal("1020.00").compareTo(cny.getBigDecimal("value")));
+		assertEquals(0, new BigDecimal("1000.00").compareTo(cny.getBigDecimal("value")));
 		assertEquals("USD", rows.getJSONObject(1).getJSONObject("amount").getString("groupValue"));
 		assertFalse(rows.getJSONObject(0).containsKey("tax"));
 		assertEquals(2, JSON.parseArray(new PageCache("group").get("billlistap_FieldSumData_tax")).size());

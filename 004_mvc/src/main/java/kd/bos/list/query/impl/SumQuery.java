@@ -2,9 +2,12 @@ package kd.bos.list.query.impl;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.TimeUnit;
@@ -12,6 +15,7 @@ import java.util.concurrent.TimeoutException;
 
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicCollectionProperty;
 import kd.bos.entity.MainEntityType;
 import kd.bos.entity.datamodel.AmountPrecision;
 import kd.bos.entity.datamodel.DecimalPrecision;
@@ -57,7 +61,8 @@ public class SumQuery {
 	}
 
 	/**
-	 * One query per field, so that a bill field is not counted once per entry row of another field.
+	 * One query per field, so that a bill field is not counted once per entry row of another field;
+	 * as an entry filter joins the entry rows, a bill field counts once per bill and group value.
 	 */
 	private static List<SummaryResult> sum(QueryBuilder queryBuilder, List<String> fields, FormatObject format) {
 		List<SummaryResult> results = new ArrayList<>();
@@ -67,9 +72,15 @@ public class SumQuery {
 			if (groupBy == null) {
 				totals.put(null, BigDecimal.ZERO);
 			}
-			String select = groupBy == null ? field : groupBy + ", " + field;
+			boolean perBill = !(((MainEntityType) queryBuilder.getEntityType())
+					.getProperty(field.split("\\.")[0]) instanceof DynamicCollectionProperty);
+			String select = (perBill ? "id, " : "") + (groupBy == null ? field : groupBy + ", " + field);
+			Set<List<Object>> bills = new HashSet<>();
 			for (Object[] row : AbstractQuery.rows(queryBuilder, select, groupBy, null)) {
-				Object key = groupBy == null ? null : row[0];
+				if (perBill && !bills.add(Arrays.asList(row).subList(0, row.length - 1))) {
+					continue;
+				}
+				Object key = groupBy == null ? null : row[row.length - 2];
 				Object value = row[row.length - 1];
 				BigDecimal total = totals.getOrDefault(key, BigDecimal.ZERO);
 				totals.put(key, value == null ? total : total.add(new BigDecimal(value.toString())));
