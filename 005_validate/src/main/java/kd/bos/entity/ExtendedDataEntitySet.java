@@ -19,7 +19,8 @@ public class ExtendedDataEntitySet {
 
 	public ExtendedDataEntitySet(DynamicObject[] bills) {
 		for (DynamicObject bill : bills) {
-			add(bill, 0, bill.getPkValue());
+			// a new bill's key is 0, as the validators take it
+			add(bill, 0, bill.getPkValue() == null ? 0L : bill.getPkValue());
 		}
 	}
 

@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import kd.bos.data.BusinessDataReader;
 import kd.bos.dataentity.entity.DynamicObject;
@@ -11,6 +12,10 @@ import kd.bos.dataentity.utils.StringUtils;
 import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
 import kd.bos.entity.EntityMetadataCache;
+import kd.bos.entity.EntityType;
+import kd.bos.entity.ExtendedDataEntity;
+import kd.bos.entity.ExtendedDataEntitySet;
+import kd.bos.entity.MainEntityType;
 import kd.bos.entity.formula.BOSExpression;
 import kd.bos.entity.formula.CalcExprParser;
 import kd.bos.entity.formula.ExpressionContext;
@@ -19,6 +24,7 @@ import kd.bos.exception.KDBizException;
 import kd.bos.orm.query.QFilter;
 import kd.bos.permission.api.PermissionService;
 import kd.bos.permission.model.CheckDimObjParam;
+import kd.bos.service.operation.validate.FieldChecker;
 
 /**
  * Function permissions granted to users per dimension (organisation), app, entity and permission
@@ -84,12 +90,23 @@ public class PermissionServiceImpl implements PermissionService {
 		if (expr.isError()) {
 			throw new KDBizException(expr.getErrMessage());
 		}
+		MainEntityType type = EntityMetadataCache.getDataEntityType(entityNum);
+		FieldChecker fields = new FieldChecker(type);
+		fields.check(expr.getVars());
+		// A rule on an entry (or sub-entry) field is evaluated on its rows: a bill passes if one row does.
+		Set<? extends EntityType> entries = fields.getSubEntrys().isEmpty() ? fields.getEntrys() : fields.getSubEntrys();
+		String rowKey = entries.isEmpty() ? entityNum : entries.iterator().next().getName();
 		Map<Object, Boolean> result = new HashMap<>();
-		for (DynamicObject bill : BusinessDataReader.loadFromCache(entityNum, filters).values()) {
-			RowDataModel row = new RowDataModel(entityNum, EntityMetadataCache.getDataEntityType(entityNum));
-			row.setRowContext(bill, 0);
-			result.put(bill.getPkValue(), StringUtils.isBlank(script)
-					|| Boolean.TRUE.equals(CalcExprParser.getExpressionValue(expr, new ExpressionContext(row), null)));
+		DynamicObject[] bills = BusinessDataReader.loadFromCache(entityNum, filters).values().toArray(new DynamicObject[0]);
+		for (DynamicObject bill : bills) {
+			result.put(bill.getPkValue(), StringUtils.isBlank(script));
+		}
+		for (ExtendedDataEntity row : new ExtendedDataEntitySet(bills).FindByEntityKey(rowKey)) {
+			RowDataModel model = new RowDataModel(rowKey, type);
+			model.setRowContext(row.getDataEntity(), row.getRowIndex());
+			if (Boolean.TRUE.equals(CalcExprParser.getExpressionValue(expr, new ExpressionContext(model), null))) {
+				result.put(row.getBillPkId(), true);
+			}
 		}
 		return result;
 	}

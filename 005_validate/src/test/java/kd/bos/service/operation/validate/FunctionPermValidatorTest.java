@@ -3,6 +3,7 @@ package kd.bos.service.operation.validate;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.math.BigDecimal;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -20,6 +21,7 @@ import kd.bos.entity.ExtendedDataEntitySet;
 import kd.bos.entity.MainEntityType;
 import kd.bos.entity.validate.ValidateContext;
 import kd.bos.exception.KDBizException;
+import kd.bos.orm.ORM;
 
 class FunctionPermValidatorTest {
 
@@ -66,6 +68,12 @@ class FunctionPermValidatorTest {
 			bill.getDynamicObjectCollection("entryentity").addNew().set("qty", qty);
 		}
 		return bill;
+	}
+
+	/** New bills saved and loaded again as the operation service loads them. */
+	static DynamicObject[] stored(DynamicObject... bills) {
+		ORM.create().save(TYPE, bills);
+		return BusinessDataReader.load(Arrays.stream(bills).map(DynamicObject::getPkValue).toArray(), TYPE, true);
 	}
 
 	/** Does the operation service's part and returns the fatal errors by bill primary key. */
@@ -115,13 +123,28 @@ class FunctionPermValidatorTest {
 	}
 
 	@Test
-	void newBillPassesWhenOneOfItsRowsMatches() {
+	void billPassesWhenOneOfItsRowsMatches() {
 		grant(0);
 		rule("entryentity.qty > 5");
 		Map<Object, String> errors = validate(null, OperateOption.create(), created(1, 9));
 		assertTrue(errors.isEmpty());
 		errors = validate(null, OperateOption.create(), created(1, 2));
-		assertEquals(NO_RULE, errors.get(null));
+		assertEquals(Map.of(0L, NO_RULE), errors);
+		// saved bills: checked by key through the permission service
+		DynamicObject[] bills = stored(created(1, 9), created(1, 2));
+		assertEquals(Map.of(bills[1].getPkValue(), NO_RULE), validate(null, OperateOption.create(), bills));
+	}
+
+	@Test
+	void newBillIsCheckedAgainstItsOrg() {
+		grant(1);
+		DynamicObject org = new DynamicObject(EntityMetadataCache.getDataEntityType("test_permorg"));
+		org.set("id", 2L);
+		DynamicObject bill = created(9);
+		bill.set("org", org);
+		assertEquals(Map.of(0L, NO_RIGHT), validate("org", OperateOption.create(), bill));
+		org.set("id", 1L);
+		assertTrue(validate("org", OperateOption.create(), bill).isEmpty());
 	}
 
 	@Test
