@@ -3,7 +3,10 @@ package kd.bos.entity;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 import com.alibaba.fastjson.JSON;
@@ -17,6 +20,8 @@ import kd.bos.entity.property.DecimalProp;
 import kd.bos.entity.property.EntryProp;
 import kd.bos.entity.property.FieldProp;
 import kd.bos.entity.property.LongProp;
+import kd.bos.entity.rule.AbstractRule;
+import kd.bos.entity.rule.FormRule;
 
 /**
  * Builds entity types from the resources metadata/&lt;number&gt;.json and keeps them. A resource holds
@@ -28,6 +33,7 @@ import kd.bos.entity.property.LongProp;
  * flags controlFunction and anonymousUserControl.
  * A field may name its privacy ("encrypt" or "desensitize"); an entity with a numberProperty is base
  * data. Entities are known by their number, which is their id too.
+ * A field's rules are lists of rules (as readRules reads them) by the bill status they run in.
  */
 public class EntityMetadataCache {
 
@@ -112,6 +118,14 @@ public class EntityMetadataCache {
 		}
 	}
 
+	/**
+	 * Rules in the format of a form's rules: source entity, preCondition, depFldSet, trueActions and
+	 * falseActions.
+	 */
+	public static List<AbstractRule> readRules(JSONArray array) {
+		return array == null ? new ArrayList<>() : new ArrayList<>(array.toJavaList(FormRule.class));
+	}
+
 	private static DynamicProperty createField(JSONObject field) {
 		DynamicProperty prop;
 		try {
@@ -125,6 +139,10 @@ public class EntityMetadataCache {
 		prop.setDisplayName(new LocaleString(field.getString("displayName")));
 		if (prop instanceof FieldProp) {
 			((FieldProp) prop).setPrivacy(field.getString("privacy"));
+			JSONObject rules = field.getJSONObject("rules");
+			for (String status : rules == null ? Set.<String>of() : rules.keySet()) {
+				((FieldProp) prop).getRules().put(status, readRules(rules.getJSONArray(status)));
+			}
 		}
 		if (prop instanceof BasedataProp) {
 			((BasedataProp) prop).setBaseEntityId(field.getString("baseEntity"));

@@ -12,7 +12,6 @@ import com.alibaba.fastjson.JSONObject;
 import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.entity.EntityMetadataCache;
 import kd.bos.entity.rule.AbstractRule;
-import kd.bos.entity.rule.FormRule;
 import kd.bos.form.container.FormRoot;
 import kd.bos.form.control.Control;
 import kd.bos.form.operate.FormOperate;
@@ -94,8 +93,7 @@ public class FormMetadataCache {
 
 	private static Map<String, List<AbstractRule>> rules(JSONArray array) {
 		Map<String, List<AbstractRule>> rules = new LinkedHashMap<>();
-		for (int i = 0; array != null && i < array.size(); i++) {
-			FormRule rule = array.getJSONObject(i).toJavaObject(FormRule.class);
+		for (AbstractRule rule : EntityMetadataCache.readRules(array)) {
 			rules.computeIfAbsent(rule.getSource(), k -> new ArrayList<>()).add(rule);
 		}
 		return rules;

@@ -1,8 +1,12 @@
 package kd.bos.mvc.form;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
+import kd.bos.dataentity.metadata.IDataEntityType;
 import kd.bos.entity.MainEntityType;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.entity.datamodel.RowDataEntity;
@@ -15,6 +19,8 @@ public class FormDataModel implements IDataModel {
 	private final MainEntityType type;
 	private final FormController controller;
 	private DynamicObject dataEntity;
+	/** The row of each entry that was last added or changed, as the client's focus. */
+	private final Map<String, Integer> currentRows = new HashMap<>();
 
 	public FormDataModel(MainEntityType type, FormController controller) {
 		this.type = type;
@@ -57,18 +63,27 @@ public class FormDataModel implements IDataModel {
 		IDataEntityProperty property = type.findProperty(key);
 		DynamicObject obj = rowOf(property, row);
 		obj.set(property, value);
+		currentRows.put(property.getParent().getName(), row);
 		controller.propertyChanged(property, new RowDataEntity(row, obj));
 	}
 
 	private DynamicObject rowOf(IDataEntityProperty property, int row) {
-		return property.getParent() == type ? dataEntity
-				: dataEntity.getDynamicObjectCollection(property.getParent().getName()).get(row);
+		return property.getParent() == type ? dataEntity : rows(property.getParent()).get(row);
+	}
+
+	/** The rows of an entry; those of a sub entry are of the current row of the entry above it. */
+	private DynamicObjectCollection rows(IDataEntityType entry) {
+		IDataEntityType parent = entry.getParent();
+		DynamicObject parentRow = parent == type ? dataEntity
+				: rows(parent).get(currentRows.getOrDefault(parent.getName(), 0));
+		return parentRow.getDynamicObjectCollection(entry.getName());
 	}
 
 	@Override
 	public int createNewEntryRow(String entryKey) {
-		DynamicObjectCollection rows = dataEntity.getDynamicObjectCollection(entryKey);
+		DynamicObjectCollection rows = rows(type.getAllEntities().get(entryKey));
 		DynamicObject row = rows.addNew();
+		currentRows.put(entryKey, rows.size() - 1);
 		controller.afterAddRow(rows.getDynamicObjectType(), new RowDataEntity(rows.size() - 1, row));
 		return rows.size() - 1;
 	}

@@ -12,6 +12,7 @@ import java.util.Map;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
+import kd.bos.bill.OperationStatus;
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.OperateOption;
 import kd.bos.form.ConfirmCallBackListener;
@@ -119,5 +120,37 @@ class FormViewTest {
 		view.getClientProxy().getActionResult();
 		view.getModel().createNewEntryRow("entryentity");
 		assertEquals(0, view.getClientProxy().getActionResult().size());
+	}
+
+	@Test
+	void fieldRulesOfMetadataRunInTheirBillStatus() {
+		view.getClientProxy().getActionResult();
+		view.getModel().setValue("amount", 200);
+		assertEquals(0, view.getClientProxy().getActionResult().size());
+		view.getFormShowParameter().setStatus(OperationStatus.EDIT);
+		view.loadData();
+		List<Map<String, Object>> actions = view.getClientProxy().getActionResult();
+		assertEquals(true, param(actions.get(0), "enable"));
+		assertEquals(2, actions.size());
+		view.getModel().setValue("amount", 200);
+		actions = view.getClientProxy().getActionResult();
+		assertEquals(false, param(actions.get(0), "enable"));
+		assertArrayEquals(new String[] { "billtype" }, (String[]) param(actions.get(0), "keys"));
+	}
+
+	@Test
+	void subEntryRowsRunTheirRules() {
+		view.getModel().createNewEntryRow("entryentity");
+		view.getModel().createNewEntryRow("entryentity");
+		view.getModel().setValue("qty", 2, 1);
+		view.getClientProxy().getActionResult();
+		view.getModel().createNewEntryRow("subentryentity");
+		assertEquals(true, param(view.getClientProxy().getActionResult().get(0), "enable"));
+		view.getModel().setValue("subqty", 3, 0);
+		List<Map<String, Object>> actions = view.getClientProxy().getActionResult();
+		assertEquals(false, param(actions.get(0), "enable"));
+		assertEquals(0, param(actions.get(0), "row"));
+		assertEquals(3, view.getModel().getDataEntity().getDynamicObjectCollection("entryentity").get(1)
+				.getDynamicObjectCollection("subentryentity").get(0).get("subqty"));
 	}
 }
