@@ -2,3 +2,9 @@ create table if not exists t_rpt_customer (fid bigint primary key, fnumber varch
 create table if not exists t_rpt_sale (fid bigint primary key, fnumber varchar(50), fcustomerid bigint, fqty int, famount decimal(18,2));
 insert into t_rpt_customer values (1, 'C1', 'Alpha'), (2, 'C2', 'Beta'), (3, 'C3', 'Gamma');
 insert into t_rpt_sale values (1, 'S1', 1, 2, 10.50), (2, 'S2', 2, 1, 20.00), (3, 'S3', 2, 5, 5.25), (4, 'S4', 3, 3, 7.00);
+create table if not exists t_rpt_bill (fid bigint primary key, fnumber varchar(50), fcurrencyid bigint);
+create table if not exists t_rpt_billline (fentryid bigint primary key, fid bigint, fseq int, fqty int);
+create table if not exists t_rpt_billtag (fpkid bigint primary key, fid bigint, fseq int, fbasedataid bigint);
+insert into t_rpt_bill values (1, 'X-1', 1), (2, 'X-2', 2), (3, 'X-3', 1);
+insert into t_rpt_billline values (11, 1, 1, 2), (21, 2, 1, 7), (22, 2, 2, 3);
+insert into t_rpt_billtag values (1, 1, 1, 2), (2, 2, 1, 1), (3, 2, 2, 3), (4, 3, 1, 2);

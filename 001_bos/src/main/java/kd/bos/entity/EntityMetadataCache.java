@@ -17,13 +17,15 @@ import kd.bos.entity.property.DecimalProp;
 import kd.bos.entity.property.EntryProp;
 import kd.bos.entity.property.FieldProp;
 import kd.bos.entity.property.LongProp;
+import kd.bos.entity.property.MulBasedataProp;
 
 /**
  * Builds entity types from the resources metadata/&lt;number&gt;.json and keeps them. A resource holds
  * name, table, appId, displayName, pk (the primary key column, property "id"), pkType (a field type,
  * LongProp when absent), fields (name, column, type: the simple name of a class of
  * kd.bos.entity.property, baseEntity for base data, controlProp for the currency or unit field of a
- * number), entries (name, table, pk, fields, entries; an entry's table holds its parent's primary key
+ * number; table, pk and baseEntity for a MulBasedataProp, its table an entry's with the references in
+ * fbasedataid), entries (name, table, pk, fields, entries; an entry's table holds its parent's primary key
  * column and fseq), operations (key, name, permission: the permission item id) and the permission
  * flags controlFunction and anonymousUserControl.
  * A field may name its privacy ("encrypt" or "desensitize"); an entity with a numberProperty is base
@@ -133,6 +135,15 @@ public class EntityMetadataCache {
 			((BasedataProp) prop).setRefIdProp(refId);
 		} else if (prop instanceof DecimalProp) {
 			((DecimalProp) prop).setControlPropName(field.getString("controlProp"));
+		} else if (prop instanceof MulBasedataProp) {
+			EntityType itemType = new EntityType(prop.getName());
+			fill(itemType, field);
+			BasedataProp basedata = (BasedataProp) createField(new JSONObject(Map.<String, Object>of("name", "fbasedataid",
+					"column", "fbasedataid", "type", "BasedataProp", "baseEntity", field.getString("baseEntity"))));
+			itemType.addProperty(basedata);
+			itemType.addProperty(basedata.getRefIdProp());
+			((MulBasedataProp) prop).setItemType(itemType);
+			((MulBasedataProp) prop).setBaseEntityId(field.getString("baseEntity"));
 		}
 		return prop;
 	}

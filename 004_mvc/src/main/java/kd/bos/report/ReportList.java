@@ -50,6 +50,7 @@ public class ReportList extends AbstractGrid {
 	private static final int EXPORT_BATCH = 1000;
 	private String reportPluginClassName;
 	private String dataSourceId;
+	private String dataSource;
 	private final List<AbstractReportColumn> columns = new ArrayList<>();
 	private AbstractReportListModel reportModel;
 	private boolean selectedAll;
@@ -73,6 +74,11 @@ public class ReportList extends AbstractGrid {
 
 	public void setDataSourceId(String dataSourceId) {
 		this.dataSourceId = dataSourceId;
+	}
+
+	/** The data source class of the rows when the list names neither plugin nor data source entity. */
+	public void setDataSource(String dataSource) {
+		this.dataSource = dataSource;
 	}
 
 	public List<AbstractReportColumn> getColumns() {
@@ -145,6 +151,7 @@ public class ReportList extends AbstractGrid {
 		ReportTaskParam param = new ReportTaskParam();
 		param.setPluginClassName(reportPluginClassName);
 		param.setQueryDataSource(dataSourceId);
+		param.setDataSource(dataSource);
 		param.setReportName(model.getItemType().getName());
 		param.getColumns().addAll(columns);
 		param.setOtherParam(selectedObj);

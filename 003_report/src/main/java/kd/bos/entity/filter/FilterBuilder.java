@@ -42,7 +42,7 @@ public class FilterBuilder {
 			for (Object value : (List<Object>) field[2]) {
 				values.add(convert(value.toString(), type));
 			}
-			qFilters.add(new QFilter(name, cp, cp.endsWith("in") ? values : values.get(0)));
+			qFilters.add(new QFilter(filterField.getFullFieldName(), cp, cp.endsWith("in") ? values : values.get(0)));
 		}
 	}
 

@@ -246,10 +246,8 @@ public class ReportPropUtil {
 			}
 		}
 		if ((fieldProperty != null) && type.getProperty(((DynamicProperty) fieldProperty).getName()) == null) {
-			// With dateIndex "d1" and fieldKey "amt" the name is "d1_amt". Otherwise it is just
-			// the field key.
-			String name = col.getDateIndex() != null ? col.getDateIndex() + "_" + col.getFieldKey()
-					: col.getFieldKey();
+			// The field key, by which the rows are read.
+			String name = col.getFieldKey();
 			((DynamicProperty) fieldProperty).setName(name);
 			type.addProperty((DynamicProperty) fieldProperty);
 			// Re-read from the type so the column holds the registered instance.
@@ -258,7 +256,7 @@ public class ReportPropUtil {
 			if (fieldProperty instanceof BasedataProp) {
 				DynamicProperty refIdProp = (DynamicProperty) ((BasedataProp) fieldProperty).getRefIdProp();
 				// The ref id prefix set in initBasedataProp is replaced by the final name, so
-				// "d1_amt" gets "d1_amt_Id".
+				// "amt" gets "amt_Id".
 				refIdProp.setName(((DynamicProperty) fieldProperty).getName() + "_Id");
 				type.addProperty(refIdProp);
 				((BasedataProp) fieldProperty).setRefIdProp((IDataEntityProperty) type.getProperty(refIdProp.getName()));

@@ -9,13 +9,16 @@ import java.util.List;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import kd.bos.algo.DataSet;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.entity.report.*;
+import kd.bos.entity.report.ds.DataSource;
 import kd.bos.exception.KDBizException;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.plugin.FormViewPluginProxy;
 import kd.bos.mvc.form.FormView;
+import kd.bos.orm.ORM;
 import kd.bos.report.IReportView;
 import kd.bos.report.ReportForm;
 import kd.bos.report.ReportList;
@@ -151,5 +154,39 @@ class ReportListModelTest {
 		list.close();
 		KDBizException e = assertThrows(KDBizException.class, () -> model.getRowData(0, 10));
 		assertEquals("缓存失效导致无法展示数据，请刷新或重新查询。", e.getMessage());
+	}
+
+	public static class BillSource implements DataSource {
+		public BillSource(ReportQueryParam queryParam, Object selectedObj) {
+		}
+
+		@Override
+		public DataSet getDataSet() {
+			return ORM.create().queryDataSet("test", "rpt_bill", "number", null, "number");
+		}
+
+		@Override
+		public List<AbstractReportColumn> getColumns(List<AbstractReportColumn> columns) {
+			return columns;
+		}
+	}
+
+	@Test
+	void dataSourceClassOfTheFormAndMulBasedataOfAQueryDataSource() {
+		FormShowParameter parameter = new FormShowParameter();
+		parameter.setFormId("rpt_bill");
+		view = new View();
+		view.initialize(parameter);
+		list = view.getControl("sourcelistap");
+		list.submitTask(new ReportQueryParam(), null);
+		assertEquals(List.of("X-1#1", "X-2#2", "X-3#3"), numbers(list.getReportModel().getRowData(0, 10)));
+
+		list = view.getControl(ReportServiceTest.CTRL);
+		list.getColumns().add(ReportServiceTest.col(new MulBasedataReportColumn(), "tags", true));
+		list.submitTask(new ReportQueryParam(), null);
+		List<String> tags = new ArrayList<>();
+		list.getReportModel().getRowData(0, 10).forEach(row -> tags.add(row.getString("number") + ":"
+				+ row.getDynamicObjectCollection("tags").get(0).get("fbasedataid_id")));
+		assertEquals(List.of("X-1:2", "X-2:1", "X-2:3", "X-3:2"), tags);
 	}
 }

@@ -145,6 +145,16 @@ class ReportServiceTest {
 		assertEquals("rpt_customer", rs.getReportColumnList().get(2).getEntityId());
 	}
 
+	@Test
+	void queryDataSourceFilteredOnAnEntryField() {
+		ReportTaskParam param = task(null, col(new ReportColumn(), "number", true));
+		param.setQueryDataSource("rpt_bill");
+		ReportQueryParam queryParam = new ReportQueryParam();
+		queryParam.getFilter().addFilterItem("lineqty", 7, "=");
+		queryParam.getReportFilterFieldConfig().getReportFilterFields().add(new ReportFilterField("lineqty", "rpt_bill", "qty", ""));
+		assertEquals(List.of("X-2"), values(cache.getReportTaskResult(query(param, queryParam), CTRL).getResultId(), "number"));
+	}
+
 	public static class TreePlugin extends AbstractReportTreeDataPlugin {
 		@Override
 		public List<TreeNode> query(ReportQueryParam queryParam, String otherParam) {

@@ -22,6 +22,7 @@ import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
 import kd.bos.entity.report.AbstractReportListDataPlugin;
 import kd.bos.entity.report.AbstractReportTreeDataPlugin;
+import kd.bos.entity.report.FilterItemInfo;
 import kd.bos.entity.report.ReportCacheManager;
 import kd.bos.entity.report.ReportColumn;
 import kd.bos.entity.report.ReportQueryParam;
@@ -43,12 +44,15 @@ class ReportViewTest {
 		ReportServiceTest.context();
 	}
 
-	/** Sales filtered by the filter panel's items and by the customer of a tree node or left list row. */
+	/** Sales of the filter panel's customer and fast filter, and of the customer of a tree node or left list row. */
 	public static class SaleQuery extends AbstractReportListDataPlugin {
 		@Override
 		public DataSet query(ReportQueryParam queryParam, Object selectedObj) {
 			List<QFilter> filters = new ArrayList<>();
-			queryParam.getFilter().getFilterItems().forEach(i -> filters.add(new QFilter(i.getPropName(), i.getCompareType(), i.getValue())));
+			FilterItemInfo customer = queryParam.getFilter().getFilterItem("customer.number");
+			if (customer != null) {
+				filters.add(new QFilter(customer.getPropName(), customer.getCompareType(), customer.getValue()));
+			}
 			if (queryParam.getFilter().getFastFilter() != null) {
 				filters.addAll(queryParam.getFilter().getFastFilter().getFastQFilters());
 			}
@@ -273,5 +277,15 @@ class ReportViewTest {
 		} finally {
 			DB.execute(DBRoute.base, "delete from t_perm_fieldctrl where fentitynum = ?", "rpt_sale");
 		}
+	}
+
+	@Test
+	void queryDataSourceShowsADateIndexCurrencyColumnAndFastFilters() {
+		DB.execute(DBRoute.base, "merge into t_bd_currency key (fid) values (?, ?), (?, ?)", 1L, "CNY", 2L, "USD");
+		ReportView view = open("rpt_bill", null, false);
+		assertEquals(List.of(List.of(1, "X-1", "CNY"), List.of(2, "X-2", "USD"), List.of(3, "X-3", "CNY")),
+				((Map<?, ?>) actions(view).get("initGrid")).get("rows"));
+		view.getFilterContainer().search(Map.of("fastfilter", List.of(Map.of("fieldName", List.of("number"), "value", List.of("X-1")))));
+		assertEquals(List.of("X-1"), shown(actions(view)));
 	}
 }

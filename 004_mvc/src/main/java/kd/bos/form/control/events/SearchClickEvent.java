@@ -9,7 +9,7 @@ import kd.bos.orm.query.QFilter;
 
 /**
  * The search of a filter panel: the values the client sent, the filter built from its common
- * filter and the filters of its fast (text) filter.
+ * and fast filters and the filters of its fast (text) filter alone.
  */
 public class SearchClickEvent extends EventObject {
 

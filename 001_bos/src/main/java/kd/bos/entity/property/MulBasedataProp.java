@@ -12,4 +12,8 @@ public class MulBasedataProp extends DynamicCollectionProperty {
 	public String getBaseEntityId() {
 		return baseEntityId;
 	}
+
+	public void setBaseEntityId(String baseEntityId) {
+		this.baseEntityId = baseEntityId;
+	}
 }
