@@ -30,6 +30,12 @@ public abstract class AbstractReportListModel {
 	/** The rows of the result from startIndex on, at most length of them. */
 	public abstract DynamicObjectCollection getRowData(int startIndex, int length);
 
+	/** The same, of a tree-style list the children of the row parentId when that is given. */
+	public abstract DynamicObjectCollection getRowData(int startIndex, int length, String parentId);
+
+	/** The totals of the result, by field, formatted as their columns show them. */
+	protected abstract Map<String, Object> formatSummaryValue();
+
 	/** The row of that number (from 1), or null when there is no such row or no result. */
 	public DynamicObject getRowData(int row) {
 		if (getReportTaskResult() == null) {

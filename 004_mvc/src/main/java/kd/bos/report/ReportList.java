@@ -42,7 +42,8 @@ import kd.bos.mvc.report.ReportView;
 /**
  * The list of a report form: its rows come from a query plugin (reportPluginClassName) or a query
  * data source entity (dataSourceId), with the columns configured on it. The grid shows the first
- * PAGE_ROWS rows of a result; exports write every row, to Excel or PDF files offered for download.
+ * PAGE_ROWS rows of a result, then the windows the client asks for; exports write every row, to
+ * Excel or PDF files offered for download.
  */
 public class ReportList extends AbstractGrid {
 
@@ -167,28 +168,51 @@ public class ReportList extends AbstractGrid {
 		rowClickListeners.forEach(l -> l.entryRowClick(evt));
 	}
 
-	/** Sends the grid with the result's first rows to the client; the page's query has then ended. */
+	/**
+	 * Sends the grid with the result's first rows and its formatted totals to the client; the page's
+	 * query has then ended.
+	 */
 	public void initGrid() {
 		List<ReportColumn> cols = getShownColumns(null);
-		List<List<Object>> rows = new ArrayList<>();
-		for (DynamicObject row : getReportModel().getRowData(0, PAGE_ROWS)) {
-			rows.add(values(row, cols));
-		}
-		sendGrid(cols, rows, getTotalRecords());
+		sendGrid(cols, rows(cols, 0, PAGE_ROWS, null), getTotalRecords(), getReportModel().formatSummaryValue());
 		getView().getPageCache().put("isReportSearching", "false");
 	}
 
 	public void initEmptyGrid() {
-		sendGrid(new ArrayList<>(), new ArrayList<>(), 0);
+		sendGrid(new ArrayList<>(), new ArrayList<>(), 0, Map.of());
 	}
 
-	private void sendGrid(List<ReportColumn> cols, List<List<Object>> rows, int total) {
+	/**
+	 * The client asks for another window of rows: from start (from 0) at most length of them, of a
+	 * tree-style list the children of the row parentId when that is given. The page cache keeps the
+	 * window last asked for.
+	 */
+	public void getVirtualData(int start, int length, String parentId) {
+		getView().getPageCache().put("lastGetVirtualDataStartIndex", String.valueOf(start));
+		getView().getPageCache().put("lastGetVirtualDataLength", String.valueOf(length));
+		Map<String, Object> data = new HashMap<>();
+		data.put("start", start);
+		data.put("parentId", parentId);
+		data.put("rows", rows(getShownColumns(null), start, length, parentId));
+		getView().getService(IClientViewProxy.class).invokeControlMethod(getKey(), "setVirtualData", data);
+	}
+
+	private List<List<Object>> rows(List<ReportColumn> cols, int start, int length, String parentId) {
+		List<List<Object>> rows = new ArrayList<>();
+		for (DynamicObject row : getReportModel().getRowData(start, length, parentId)) {
+			rows.add(values(row, cols));
+		}
+		return rows;
+	}
+
+	private void sendGrid(List<ReportColumn> cols, List<List<Object>> rows, int total, Map<String, Object> summary) {
 		Map<String, Object> grid = new HashMap<>();
 		List<String> captions = new ArrayList<>();
 		cols.forEach(c -> captions.add(caption(c)));
 		grid.put("columns", captions);
 		grid.put("rows", rows);
 		grid.put("total", total);
+		grid.put("summary", summary);
 		grid.put("selRows", defaultSelectRow && !rows.isEmpty() ? List.of(1) : List.of());
 		getView().getService(IClientViewProxy.class).invokeControlMethod(getKey(), "initGrid", grid);
 	}

@@ -311,6 +311,11 @@ public class FormView implements IFormView {
 		getClientProxy().addAction("showNotification", param);
 	}
 
+	/** The client closes the page. */
+	public void close() {
+		release();
+	}
+
 	/** Closes the page: it leaves the session. */
 	protected void release() {
 		SessionManager.getCurrent().remove(getPageId());

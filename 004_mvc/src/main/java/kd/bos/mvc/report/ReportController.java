@@ -21,4 +21,12 @@ public class ReportController extends FormController {
 			filterContainer.bindData();
 		}
 	}
+
+	/**
+	 * Whether the view's report list is queried inline, joined to the tree's or left list's query whose
+	 * node or row it shows the data of, also on a form queried as a job.
+	 */
+	public void setjoinQuery(boolean joinQuery) {
+		((ReportView) view).setjoinQuery(joinQuery);
+	}
 }

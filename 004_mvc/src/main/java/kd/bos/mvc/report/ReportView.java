@@ -300,11 +300,15 @@ public class ReportView extends FormView implements IReportView, IExportExcelOpe
       if (isHasOtherTaskWithQuery()) {
         return;
       }
-      // The flag stays set until the list shows the result (or the query's error is shown), so a
-      // query started meanwhile asks first.
+      // The flag is set before the query and reset in finally, so a query that throws cannot leave
+      // the page marked as searching.
       this.getPageCache().put("isReportSearching", "true");
       initialVisible();
-      query(param);
+      try {
+        query(param);
+      } finally {
+        this.getPageCache().put("isReportSearching", "false");
+      }
     }
     showQueryMessage();
     if (reportList != null) {

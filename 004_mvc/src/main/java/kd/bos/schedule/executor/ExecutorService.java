@@ -16,6 +16,8 @@ public class ExecutorService {
 
 	private static final Log log = LogFactory.getLog(ExecutorService.class);
 	private static final ExecutorService instance = new ExecutorService();
+	/** The id of the task the current thread runs. */
+	static final ThreadLocal<String> running = new ThreadLocal<>();
 
 	private final ObjectFactory objectFactory = new ObjectFactory();
 	private final java.util.concurrent.ExecutorService pool = Executors.newFixedThreadPool(4, r -> {
@@ -48,6 +50,7 @@ public class ExecutorService {
 		rc.setOrgId(job.getRunByOrgId());
 		pool.execute(() -> {
 			RequestContext.set(rc);
+			running.set(task.getId());
 			try {
 				AbstractTask work = (AbstractTask) Class.forName(job.getTaskClassname()).getDeclaredConstructor().newInstance();
 				work.execute(rc, job.getParams());
@@ -55,6 +58,7 @@ public class ExecutorService {
 				log.error("Task " + task.getId() + " of job " + job.getName() + " failed", e);
 			} finally {
 				task.setProgress(100);
+				running.remove();
 				RequestContext.set(null);
 			}
 		});

@@ -25,8 +25,10 @@ public class TaskDao {
 
 	public void updateProgress(String taskId, int progress, String desc, Map<String, Object> data) {
 		TaskInfo task = tasks.get(taskId);
-		// An ended task (100) keeps its progress.
-		if (task != null && task.getProgress() < 100) {
+		String own = ExecutorService.running.get();
+		// An ended task (100) keeps its progress, and a task sets no other task's: a report query
+		// superseded on its page finds the page's newer task there.
+		if (task != null && task.getProgress() < 100 && (own == null || own.equals(taskId))) {
 			task.setProgress(progress);
 		}
 	}

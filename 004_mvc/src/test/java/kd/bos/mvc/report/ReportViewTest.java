@@ -3,25 +3,35 @@ package kd.bos.mvc.report;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.InputStream;
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Semaphore;
+import java.util.concurrent.TimeUnit;
 
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import kd.bos.algo.Algo;
 import kd.bos.algo.DataSet;
+import kd.bos.algo.DataType;
+import kd.bos.algo.RowMetaFactory;
 import kd.bos.cache.CacheFactory;
 import kd.bos.cache.TempFileCache;
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
+import kd.bos.entity.report.AbstractReportColumn;
 import kd.bos.entity.report.AbstractReportListDataPlugin;
 import kd.bos.entity.report.AbstractReportTreeDataPlugin;
+import kd.bos.entity.report.DecimalReportColumn;
 import kd.bos.entity.report.ReportCacheManager;
 import kd.bos.entity.report.ReportColumn;
 import kd.bos.entity.report.ReportQueryParam;
@@ -30,11 +40,15 @@ import kd.bos.exception.KDBizException;
 import kd.bos.filter.FilterContainer;
 import kd.bos.form.MessageBoxResult;
 import kd.bos.form.control.ProgressBar;
+import kd.bos.mvc.SessionManager;
 import kd.bos.orm.ORM;
 import kd.bos.orm.query.QFilter;
 import kd.bos.report.ReportForm;
+import kd.bos.report.ReportList;
 import kd.bos.report.ReportShowParameter;
 import kd.bos.report.ReportTree;
+import kd.bos.report.plugin.AbstractReportFormPlugin;
+import kd.bos.servicehelper.schedule.ScheduleServiceHelper;
 
 class ReportViewTest {
 
@@ -99,6 +113,44 @@ class ReportViewTest {
 		}
 	}
 
+	/** 105 sales of 1 each, their amounts totalled. */
+	public static class HundredSales extends AbstractReportListDataPlugin {
+		@Override
+		public DataSet query(ReportQueryParam queryParam, Object selectedObj) {
+			List<Object[]> rows = new ArrayList<>();
+			for (int i = 1; i <= 105; i++) {
+				rows.add(new Object[] { "N" + i, BigDecimal.ONE });
+			}
+			return Algo.create("test").createDataSet(rows.iterator(), RowMetaFactory.createRowMeta(new String[] { "number", "amount" },
+					new DataType[] { DataType.StringType, DataType.BigDecimalType }));
+		}
+
+		@Override
+		public List<AbstractReportColumn> getColumns(List<AbstractReportColumn> columns) {
+			DecimalReportColumn amount = ReportServiceTest.sum("amount");
+			amount.setScale(1);
+			return List.of(ReportServiceTest.col(new ReportColumn(), "number", false), amount);
+		}
+	}
+
+	/** Sales held, once entered, until the test lets the opening query or a fast filter's on. */
+	public static class HeldSaleQuery extends SaleQuery {
+		static final Semaphore entered = new Semaphore(0);
+		static final CountDownLatch opening = new CountDownLatch(1);
+		static final CountDownLatch searched = new CountDownLatch(1);
+
+		@Override
+		public DataSet query(ReportQueryParam queryParam, Object selectedObj) {
+			entered.release();
+			try {
+				(queryParam.getFilter().getFastFilter() == null ? opening : searched).await(5, TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+			return super.query(queryParam, selectedObj);
+		}
+	}
+
 	static ReportView open(String formId, Class<?> plugin, boolean asyn) {
 		ReportShowParameter parameter = new ReportShowParameter();
 		parameter.setFormId(formId);
@@ -134,6 +186,19 @@ class ReportViewTest {
 		List<Object> numbers = new ArrayList<>();
 		((List<List<Object>>) ((Map<String, Object>) actions.get("initGrid")).get("rows")).forEach(r -> numbers.add(r.get(1)));
 		return numbers;
+	}
+
+	/** The first argument of each control method the view sends, by control key and method name. */
+	static Map<String, Object> calls(ReportView view) {
+		Map<String, Object> calls = new HashMap<>();
+		for (Map<String, Object> action : view.getClientProxy().getActionResult()) {
+			if (action.get("param") instanceof Map && ((Map<?, ?>) action.get("param")).containsKey("methodname")) {
+				Map<?, ?> param = (Map<?, ?>) action.get("param");
+				Object[] args = (Object[]) param.get("args");
+				calls.put(param.get("key") + "." + param.get("methodname"), args.length == 0 ? null : args[0]);
+			}
+		}
+		return calls;
 	}
 
 	static void search(ReportView view, String customer) {
@@ -200,6 +265,7 @@ class ReportViewTest {
 	@Test
 	void queryWhileAnotherRunsAsksThenRunsOnYes() throws InterruptedException {
 		ReportView view = open("rpt_sale", SlowSaleQuery.class, true);
+		((ProgressBar) view.getControl("progressbarap")).onProgress();
 		ReportCacheTest.await(100, () -> ReportCacheManager.getInstance().getCache().getProgress(view.getPageId()));
 		actions(view);
 		view.getFilterContainer().search(Map.of("fastfilter", List.of(Map.of("fieldName", List.of("number", "customer.name"), "value", List.of("amm")))));
@@ -273,5 +339,127 @@ class ReportViewTest {
 		} finally {
 			DB.execute(DBRoute.base, "delete from t_perm_fieldctrl where fentitynum = ?", "rpt_sale");
 		}
+	}
+
+	@Test
+	void gridPagesOnRequestWithTotalsAndTreeRowChildren() {
+		ReportView view = open("rpt_sale", HundredSales.class, false);
+		Map<?, ?> grid = (Map<?, ?>) actions(view).get("initGrid");
+		assertEquals(100, ((List<?>) grid.get("rows")).size());
+		assertEquals(105, grid.get("total"));
+		assertEquals(Map.of("amount", new BigDecimal("105.0")), grid.get("summary"));
+		ReportList list = view.getReportList();
+		list.getVirtualData(100, 100, null);
+		assertEquals(List.of("N101", "N102", "N103", "N104", "N105"), shown(Map.of("initGrid", actions(view).get("setVirtualData"))));
+		assertEquals("100", view.getPageCache().get("lastGetVirtualDataStartIndex"));
+		assertEquals("100", view.getPageCache().get("lastGetVirtualDataLength"));
+
+		list.setReportPluginClassName(ReportServiceTest.TreeListPlugin.class.getName());
+		ReportColumn name = ReportServiceTest.col(new ReportColumn(), "name", false);
+		name.setFieldType("text");
+		list.getColumns().add(name);
+		view.getQueryParam().setTreeReportList(true);
+		view.refresh();
+		actions(view);
+		list.getVirtualData(0, 10, "1");
+		List<?> children = (List<?>) ((Map<?, ?>) actions(view).get("setVirtualData")).get("rows");
+		assertEquals(1, children.size());
+		assertTrue(((List<?>) children.get(0)).contains("a1"));
+	}
+
+	@Test
+	void linkedListsQueriedInlineOnAnAsyncFormAndFirstLeftRowSelected() throws InterruptedException {
+		ReportView view = open("rpt_saletree", null, true);
+		view.refresh();
+		assertEquals(List.of("S1"), shown(actions(view)));
+		view.getReportTree().treeNodeClick("2");
+		assertEquals(List.of("S2", "S3"), shown(actions(view)));
+
+		view = open("rpt_salebycustomer", null, true);
+		view.refresh();
+		awaitQuery(view);
+		Map<String, Object> shown = calls(view);
+		assertEquals(List.of(1), ((Map<?, ?>) shown.get("reportllistap.initGrid")).get("selRows"));
+		assertEquals(List.of("S1"), shown(Map.of("initGrid", shown.get("reportlistap.initGrid"))));
+		assertEquals("false", view.getPageCache().get("isReportSearching"));
+		view.getLeftList().rowClick(2);
+		assertEquals(List.of("S2", "S3"), shown(actions(view)));
+
+		view = open("rpt_salebycustomer", null, false);
+		view.refresh();
+		assertEquals(List.of(1), ((Map<?, ?>) calls(view).get("reportllistap.initGrid")).get("selRows"));
+	}
+
+	@Test
+	void largeDataExportAfterAnAsyncQueryReachesItsDownload() throws Exception {
+		ReportView view = open("rpt_sale", ReportServiceTest.BatchPlugin.class, true);
+		awaitQuery(view);
+		actions(view);
+		view.exportExcel();
+		ReportCacheTest.await(100, view::getProgress);
+		((ProgressBar) view.getControl("progressbarap")).onProgress();
+		assertNotNull(actions(view).get("download"));
+	}
+
+	@Test
+	void supersededAsyncQueryLeavesTheNewQueryRunning() throws InterruptedException {
+		ReportView view = open("rpt_sale", HeldSaleQuery.class, true);
+		HeldSaleQuery.entered.acquire();
+		String first = view.getPageCache().get("taskId");
+		ProgressBar bar = view.getControl("progressbarap");
+		bar.onProgress();
+		view.getFilterContainer().search(Map.of("fastfilter", List.of(Map.of("fieldName", List.of("number", "customer.name"), "value", List.of("amm")))));
+		view.confirmCallBack("ReportSearchCallBack", MessageBoxResult.Yes);
+		HeldSaleQuery.entered.acquire();
+		HeldSaleQuery.opening.countDown();
+		ReportCacheTest.await(100, () -> ScheduleServiceHelper.queryTask(first).getProgress());
+		actions(view);
+		bar.onProgress();
+		assertFalse(actions(view).containsKey("initGrid"), "the new query still runs");
+		HeldSaleQuery.searched.countDown();
+		awaitQuery(view);
+		assertEquals(List.of("S4"), shown(actions(view)));
+	}
+
+	@Test
+	void searchThatThrowsLeavesThePageFreeToSearch() {
+		ReportView view = open("rpt_sale", null, false);
+		view.addPlugin(new AbstractReportFormPlugin() {
+			@Override
+			public void processRowData(String gridPK, DynamicObjectCollection rowData, ReportQueryParam queryParam) {
+				if (rowData.size() == 2) {
+					throw new KDBizException("row event failed");
+				}
+			}
+		});
+		assertThrows(KDBizException.class, () -> search(view, "C2"));
+		search(view, "C1");
+		assertEquals(List.of("S1"), shown(actions(view)));
+	}
+
+	@Test
+	void pluginDefaultsReachTheFilterPanelAndTheFirstQuery() {
+		ReportShowParameter parameter = new ReportShowParameter();
+		parameter.setFormId("rpt_sale");
+		ReportView view = new ReportView();
+		view.initialize(parameter);
+		view.addPlugin(new AbstractReportFormPlugin() {
+			@Override
+			public void initDefaultQueryParam(ReportQueryParam queryParam) {
+				queryParam.getFilter().addFilterItem("customer.number", "C2", "=");
+			}
+		});
+		view.loadData();
+		Map<String, Object> opened = actions(view);
+		assertEquals("C2", ((List<Map<?, ?>>) ((Map<?, ?>) opened.get("setFilterConfig")).get("columns")).get(0).get("defaultValue"));
+		assertEquals(List.of("S2", "S3"), shown(opened));
+	}
+
+	@Test
+	void closingThePageReleasesTheViewAndItsLists() {
+		ReportView view = open("rpt_sale", null, false);
+		view.close();
+		assertNull(SessionManager.getCurrent().getView(view.getPageId()));
+		assertNull(ReportCacheManager.getInstance().getCache().getReportTaskResult(view.getPageId(), "reportlistap"));
 	}
 }

@@ -168,7 +168,7 @@ public class ReportFilterContainerListener {
                 ReportViewPluginProxy viewPluginProxy = view.getReportViewPluginProxy();
 
                 // 设置默认的查询参数
-                if (view.getQueryParam() == null) {
+                if (!view.hasQueryParam()) {
                     ReportQueryParam queryParam = new ReportQueryParam();
                     viewPluginProxy.fireInitDefaultQueryParam(queryParam);
                     setDefaultQueryParam(evt.getCommonFilterColumns(), queryParam);
