@@ -101,6 +101,9 @@ public class PermissionServiceImpl implements PermissionService {
 		for (DynamicObject bill : bills) {
 			result.put(bill.getPkValue(), StringUtils.isBlank(script));
 		}
+		if (StringUtils.isBlank(script)) {
+			return result;
+		}
 		for (ExtendedDataEntity row : new ExtendedDataEntitySet(bills).FindByEntityKey(rowKey)) {
 			RowDataModel model = new RowDataModel(rowKey, type);
 			model.setRowContext(row.getDataEntity(), row.getRowIndex());
