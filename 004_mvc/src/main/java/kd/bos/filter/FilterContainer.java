@@ -158,7 +158,6 @@ public class FilterContainer extends Control {
 				fastFilters.add(match);
 			}
 		}
-		filters.addAll(fastFilters);
 		SearchClickEvent evt = new SearchClickEvent(this, filterValues, new FilterParameter(filters), fastFilters);
 		searchClickListeners.forEach(l -> l.click(evt));
 	}

@@ -231,8 +231,11 @@ public class ReportList extends AbstractGrid {
 				: Algo.getCacheDataSet(result.getResultId()).getRowCount();
 	}
 
-	/** Writes every row to a workbook and returns its download url. */
+	/** Writes every row to a workbook and returns its download url; blank while there is no result. */
 	public String exportExcel() {
+		if (getReportModel().getReportTaskResult() == null) {
+			return "";
+		}
 		List<ReportColumn> cols = getShownColumns(null);
 		try (SXSSFWorkbook workbook = new SXSSFWorkbook()) {
 			Sheet sheet = workbook.createSheet();
@@ -262,9 +265,12 @@ public class ReportList extends AbstractGrid {
 
 	/**
 	 * Prints every row on pages of the paper setting, leaving out the columns the column setting
-	 * (by field key) marks hidden, and returns the file's download url.
+	 * (by field key) marks hidden, and returns the file's download url; blank while there is no result.
 	 */
 	public String exportPdf(PaperSetting info, Map<String, Object> columnSetting) {
+		if (getReportModel().getReportTaskResult() == null) {
+			return "";
+		}
 		List<ReportColumn> cols = getShownColumns(columnSetting);
 		float mm = 72 / 25.4f;
 		float margin = 10 * mm;

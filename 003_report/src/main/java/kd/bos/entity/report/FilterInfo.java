@@ -42,8 +42,13 @@ public class FilterInfo implements Serializable {
 		this.tableHeadFilterItems = tableHeadFilterItems;
 	}
 
+	/** The common filter of that query data source and the fast filter's, or null when there is none. */
 	public QFilter getCommFilter(String entityId) {
-		return commFilter.get(entityId);
+		QFilter filter = commFilter.get(entityId);
+		for (QFilter fast : fastFilter == null ? List.<QFilter>of() : fastFilter.getFastQFilters()) {
+			filter = filter == null ? fast : QFilter.fromSerializedString(filter.toSerializedString()).and(fast);
+		}
+		return filter;
 	}
 
 	public void setCommFilter(Map<String, QFilter> commFilter) {

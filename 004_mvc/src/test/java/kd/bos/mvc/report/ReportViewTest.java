@@ -28,11 +28,11 @@ import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
+import kd.bos.entity.print.PaperSetting;
 import kd.bos.entity.report.AbstractReportColumn;
 import kd.bos.entity.report.AbstractReportListDataPlugin;
 import kd.bos.entity.report.AbstractReportTreeDataPlugin;
 import kd.bos.entity.report.DecimalReportColumn;
-import kd.bos.entity.report.FilterItemInfo;
 import kd.bos.entity.report.ReportCacheManager;
 import kd.bos.entity.report.ReportColumn;
 import kd.bos.entity.report.ReportQueryParam;
@@ -58,15 +58,12 @@ class ReportViewTest {
 		ReportServiceTest.context();
 	}
 
-	/** Sales of the filter panel's customer and fast filter, and of the customer of a tree node or left list row. */
+	/** Sales filtered by the filter panel's items and fast filter, and by the customer of a tree node or left list row. */
 	public static class SaleQuery extends AbstractReportListDataPlugin {
 		@Override
 		public DataSet query(ReportQueryParam queryParam, Object selectedObj) {
 			List<QFilter> filters = new ArrayList<>();
-			FilterItemInfo customer = queryParam.getFilter().getFilterItem("customer.number");
-			if (customer != null) {
-				filters.add(new QFilter(customer.getPropName(), customer.getCompareType(), customer.getValue()));
-			}
+			queryParam.getFilter().getFilterItems().forEach(i -> filters.add(new QFilter(i.getPropName(), i.getCompareType(), i.getValue())));
 			if (queryParam.getFilter().getFastFilter() != null) {
 				filters.addAll(queryParam.getFilter().getFastFilter().getFastQFilters());
 			}
@@ -148,6 +145,21 @@ class ReportViewTest {
 			entered.release();
 			try {
 				(queryParam.getFilter().getFastFilter() == null ? opening : searched).await(5, TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+			return super.query(queryParam, selectedObj);
+		}
+	}
+
+	/** Sales held until the test lets them on. */
+	public static class GatedSaleQuery extends SaleQuery {
+		static final CountDownLatch gate = new CountDownLatch(1);
+
+		@Override
+		public DataSet query(ReportQueryParam queryParam, Object selectedObj) {
+			try {
+				gate.await(5, TimeUnit.SECONDS);
 			} catch (InterruptedException e) {
 				Thread.currentThread().interrupt();
 			}
@@ -303,6 +315,18 @@ class ReportViewTest {
 	}
 
 	@Test
+	void exportBeforeTheFirstResultIsBlank() throws InterruptedException {
+		ReportView view = open("rpt_sale", GatedSaleQuery.class, true);
+		actions(view);
+		view.exportExcel();
+		assertEquals("", view.exportPdf(new PaperSetting()));
+		assertEquals(Map.of(), actions(view), "no download and no notice");
+		GatedSaleQuery.gate.countDown();
+		awaitQuery(view);
+		assertEquals(List.of("S1", "S2", "S3", "S4"), shown(actions(view)));
+	}
+
+	@Test
 	void largeDataExportReachesItsDownload() throws Exception {
 		ReportView view = open("rpt_sale", ReportServiceTest.BatchPlugin.class, false);
 		assertTrue(view.isLargeData());
@@ -353,6 +377,9 @@ class ReportViewTest {
 				((Map<?, ?>) actions(view).get("initGrid")).get("rows"));
 		view.getFilterContainer().search(Map.of("fastfilter", List.of(Map.of("fieldName", List.of("number"), "value", List.of("X-1")))));
 		assertEquals(List.of("X-1"), shown(actions(view)));
+		view.getFilterContainer().search(Map.of("customfilter", List.of(Map.of("fieldName", "number", "compareType", "<>", "value", "X-1")),
+				"fastfilter", List.of(Map.of("fieldName", List.of("currency"), "value", List.of("1")))));
+		assertEquals(List.of("X-3"), shown(actions(view)));
 	}
 
 	@Test

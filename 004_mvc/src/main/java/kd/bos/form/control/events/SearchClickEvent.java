@@ -9,7 +9,7 @@ import kd.bos.orm.query.QFilter;
 
 /**
  * The search of a filter panel: the values the client sent, the filter built from its common
- * and fast filters and the filters of its fast (text) filter alone.
+ * filter and the filters of its fast (text) filter.
  */
 public class SearchClickEvent extends EventObject {
 
