@@ -19,7 +19,7 @@ import kd.bos.form.operate.FormOperate;
 /**
  * Form metadata from the resources form/&lt;formId&gt;.json: entity (the entity id), plugins (class
  * names), root (the root control: type, the class name, and its bean properties), items (the
- * controls: key, type, properties), caption, operations (operateKey, permissionItemId), rules and kflowRules (source entity, preCondition, depFldSet,
+ * controls: key, type, properties; a report list's columns likewise), caption, operations (operateKey, permissionItemId), rules and kflowRules (source entity, preCondition, depFldSet,
  * trueActions and falseActions, each action a type "visible" or "enable", keys and a value).
  */
 public class FormMetadataCache {
@@ -55,20 +55,21 @@ public class FormMetadataCache {
 	public static FormRoot getRootControl(String formId) {
 		JSONObject meta = meta(formId);
 		JSONObject rootMeta = meta.getJSONObject("root");
-		FormRoot root = rootMeta == null ? new FormRoot() : (FormRoot) toControl(rootMeta, FormRoot.class);
+		FormRoot root = rootMeta == null ? new FormRoot() : (FormRoot) toObject(rootMeta, FormRoot.class);
 		JSONArray items = meta.getJSONArray("items");
 		for (int i = 0; items != null && i < items.size(); i++) {
-			root.getItems().add(toControl(items.getJSONObject(i), Control.class));
+			root.getItems().add((Control) toObject(items.getJSONObject(i), Control.class));
 		}
 		return root;
 	}
 
-	private static Control toControl(JSONObject json, Class<?> defaultType) {
+	/** The object of a control or column's metadata, of the class its type names, else of the default type. */
+	public static Object toObject(JSONObject json, Class<?> defaultType) {
 		String type = json.getString("type");
 		try {
-			return (Control) json.toJavaObject(type == null ? defaultType : Class.forName(type));
+			return json.toJavaObject(type == null ? defaultType : Class.forName(type));
 		} catch (ClassNotFoundException e) {
-			throw new IllegalArgumentException("Unknown control type " + type, e);
+			throw new IllegalArgumentException("Unknown type " + type, e);
 		}
 	}
 

@@ -20,6 +20,8 @@ import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.xssf.streaming.SXSSFWorkbook;
 
+import com.alibaba.fastjson.JSONObject;
+
 import kd.bos.algo.Algo;
 import kd.bos.cache.TempFileCache;
 import kd.bos.dataentity.entity.DynamicObject;
@@ -32,6 +34,7 @@ import kd.bos.entity.report.ReportColumn;
 import kd.bos.entity.report.ReportQueryParam;
 import kd.bos.entity.report.ReportTaskParam;
 import kd.bos.entity.report.ReportTaskResult;
+import kd.bos.form.FormMetadataCache;
 import kd.bos.form.IClientViewProxy;
 import kd.bos.form.control.AbstractGrid;
 import kd.bos.form.control.events.RowClickEvent;
@@ -86,9 +89,9 @@ public class ReportList extends AbstractGrid {
 		return columns;
 	}
 
-	/** The columns of the metadata. */
-	public void setColumns(List<ReportColumn> columns) {
-		this.columns.addAll(columns);
+	/** The columns of the metadata, each of the class its type names (ReportColumn when absent). */
+	public void setColumns(List<JSONObject> columns) {
+		columns.forEach(c -> this.columns.add((AbstractReportColumn) FormMetadataCache.toObject(c, ReportColumn.class)));
 	}
 
 	public boolean isSelectedAll() {

@@ -3,12 +3,15 @@ package kd.bos.mvc.list;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.math.BigDecimal;
+import java.sql.Connection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
 
+import org.h2.engine.SessionLocal;
+import org.h2.jdbc.JdbcConnection;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -207,7 +210,12 @@ class ListDataProviderTest {
 		params.put("pageId", "timeout");
 		params.put("controlKey", "billlistap");
 		params.put("appId", "testapp");
-		new SumGroupTask().execute(RequestContext.get(), params);
+		// While this thread holds the database, another cannot open a session: the sums are never in time.
+		try (Connection con = DB.getConnection()) {
+			synchronized (((SessionLocal) con.unwrap(JdbcConnection.class).getSession()).getDatabase()) {
+				new SumGroupTask().execute(RequestContext.get(), params);
+			}
+		}
 		JSONArray rows = sentRows("root-timeout");
 		assertEquals("TIMEOUT", rows.getJSONObject(0).getJSONObject("amount").getString("asyncStatus"));
 		assertEquals("TIMEOUT", rows.getJSONObject(0).getJSONObject("tax").getString("asyncStatus"));

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -172,7 +173,7 @@ class ReportListModelTest {
 	}
 
 	@Test
-	void dataSourceClassOfTheFormAndMulBasedataOfAQueryDataSource() {
+	void dataSourceClassAndColumnTypesOfTheForm() {
 		FormShowParameter parameter = new FormShowParameter();
 		parameter.setFormId("rpt_bill");
 		view = new View();
@@ -181,12 +182,15 @@ class ReportListModelTest {
 		list.submitTask(new ReportQueryParam(), null);
 		assertEquals(List.of("X-1#1", "X-2#2", "X-3#3"), numbers(list.getReportModel().getRowData(0, 10)));
 
-		list = view.getControl(ReportServiceTest.CTRL);
-		list.getColumns().add(ReportServiceTest.col(new MulBasedataReportColumn(), "tags", true));
+		list = view.getControl("taglistap");
 		list.submitTask(new ReportQueryParam(), null);
 		List<String> tags = new ArrayList<>();
 		list.getReportModel().getRowData(0, 10).forEach(row -> tags.add(row.getString("number") + ":"
 				+ row.getDynamicObjectCollection("tags").get(0).get("fbasedataid_id")));
 		assertEquals(List.of("X-1:2", "X-2:1", "X-2:3", "X-3:2"), tags);
+
+		list = view.getControl("amountlistap");
+		list.submitTask(new ReportQueryParam(), null);
+		assertEquals(Map.of("amount", new BigDecimal("42.75")), ((ReportListModel) list.getReportModel()).formatSummaryValue());
 	}
 }
