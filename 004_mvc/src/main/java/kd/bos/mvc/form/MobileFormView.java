@@ -69,8 +69,8 @@ public class MobileFormView extends FormView implements IMobileView {
 	}
 
 	/**
-	 * With no error infos, a success notification is shown only when exactly one pk id succeeded.
-	 * Zero or several successes show the result message as an error notification.
+	 * With no error infos, a success notification is shown when at least one pk id succeeded.
+	 * Zero successes show the result message as an error notification.
 	 */
 	public void showOperationResult(OperationResult operationResult, String operateName) {
 		List<IOperateInfo> errorInfos = operationResult.getAllErrorOrValidateInfo();
@@ -110,7 +110,7 @@ public class MobileFormView extends FormView implements IMobileView {
 				String title = ResManager.loadKDString("处理结果", "MobileBillView_0", "bos-form-mvc", new Object[0]);
 				showConfirm(title, val.toString(), MessageBoxOptions.None);
 			}
-		} else if (operationResult.getSuccessPkIds().size() == 1) {
+		} else if (operationResult.getSuccessPkIds().size() >= 1) {
 			showSuccessNotification(operationResult.getMessage());
 		} else {
 			showErrorNotification(operationResult.getMessage());

@@ -15,6 +15,8 @@ import org.junit.jupiter.api.Test;
 import kd.bos.bill.OperationStatus;
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.OperateOption;
+import kd.bos.dataentity.metadata.IDataEntityType;
+import kd.bos.entity.datamodel.RaiseEventType;
 import kd.bos.form.ConfirmCallBackListener;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.IConfirmCallBack;
@@ -120,6 +122,14 @@ class FormViewTest {
 		view.getClientProxy().getActionResult();
 		view.getModel().createNewEntryRow("entryentity");
 		assertEquals(0, view.getClientProxy().getActionResult().size());
+	}
+
+	@Test
+	void kFlowRulesAreNotAddedToTheEntityRules() {
+		FormRuleContainer rules = new FormRuleContainer(view);
+		IDataEntityType entry = view.getModel().getDataEntityType().getAllEntities().get("entryentity");
+		assertEquals(2, rules.getEntityDependencyRules(entry, RaiseEventType.ItemAdded).size(), "the entry's rule and the KFlow rule");
+		assertEquals(2, rules.getEntityDependencyRules(entry, RaiseEventType.ItemAdded).size(), "the same at the next event");
 	}
 
 	@Test

@@ -102,7 +102,8 @@ class MobileFormViewTest {
 		action = show(1L);
 		assertEquals("success", param(action, "type"));
 		assertEquals("saved", param(action, "content"));
-		assertEquals("error", param(show(1L, 2L), "type"));
+		assertEquals("success", param(show(1L, 2L), "type"));
+		assertEquals("error", param(show(), "type"));
 	}
 
 	@Test
