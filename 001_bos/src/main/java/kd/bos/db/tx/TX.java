@@ -24,6 +24,12 @@ public class TX {
 		}
 	}
 
+	/** Joins the thread's transaction if there is one, else starts a new one. */
+	public static TXHandle required(String name) {
+		TXHandle outer = current.get();
+		return outer == null ? requiresNew(name) : new TXHandle(name, null, outer);
+	}
+
 	public static Connection current() {
 		TXHandle handle = current.get();
 		return handle == null ? null : handle.getConnection();

@@ -4,7 +4,8 @@ import java.sql.Connection;
 import java.sql.SQLException;
 
 /**
- * One transaction: committed at close unless marked for rollback.
+ * One transaction: committed at close unless marked for rollback; with no connection of its own, a
+ * part of the outer one.
  */
 public class TXHandle implements AutoCloseable {
 
@@ -37,6 +38,13 @@ public class TXHandle implements AutoCloseable {
 
 	@Override
 	public void close() {
+		if (connection == null) {
+			// joined the outer transaction, which commits or rolls back for both
+			if (rollback) {
+				outer.markRollback();
+			}
+			return;
+		}
 		TX.end(this);
 		try (Connection con = connection) {
 			if (rollback) {

@@ -346,6 +346,7 @@ public class HotTipsServiceImpl implements IHotTipsService
 		catch (Exception e)
 		{
 			log.error(String.format("表单：%s，页面类型：%s 获取在线tips异常，ERR：%s", formId, pageType.name(), e.getMessage()), e);
+			tipsList = new ArrayList(0);
 		}
 
 		return tipsList;
@@ -462,7 +463,7 @@ public class HotTipsServiceImpl implements IHotTipsService
 			return;
 		}
 
-		try (TraceSpan span = Tracer.create("HotTipsServiceImpl", "delTipsData"); TXHandle txHandle = TX.requiresNew("delTipsData"))
+		try (TraceSpan span = Tracer.create("HotTipsServiceImpl", "delTipsData"); TXHandle txHandle = TX.required("delTipsData"))
 		{
 			String sql = String.format("delete from %s where fformid=? and fkey = ? and fformtype = ?", TIPS_TABLE);
 			List<Object[]> list = new ArrayList(10);

@@ -124,6 +124,10 @@ class HotTipsServiceTest {
 		List<String> rows = stored();
 		assertEquals(3, rows.size());
 		assertEquals("sal_order/billno/1 {\"title\":\"Number of the bill\"}", rows.get(0));
+
+		serve(tip("sal_order", "billno", "1", "x".repeat(4000), later));
+		assertThrows(KDException.class, () -> service.syncTips(null));
+		assertEquals(rows, stored(), "a tip too long to store keeps the old ones");
 	}
 
 	@Test
