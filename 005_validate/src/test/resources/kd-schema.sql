@@ -14,3 +14,9 @@ create table if not exists t_test_permbillentry (
 	fseq int default 0,
 	fqty int
 );
+create table if not exists t_test_permbillsubentry (
+	fdetailid bigint primary key,
+	fentryid bigint not null,
+	fseq int default 0,
+	fsubqty int
+);

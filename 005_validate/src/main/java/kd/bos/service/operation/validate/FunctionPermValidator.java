@@ -407,7 +407,7 @@ public class FunctionPermValidator extends AbstractValidator {
 						// When the rule targets a subentry that has no rows, and evaluation falls
 						// back to the bill itself, the result is forced to false instead of
 						// evaluating the expression.
-						if (subEntityEmptyData && mainType.getName().equals(this.entityNum)) {
+						if (subEntityEmptyData && entityType.getName().equals(this.entityNum)) {
 							exprValue = Boolean.FALSE;
 						} else {
 							exprValue = CalcExprParser.getExpressionValue(this.expr, expContext,

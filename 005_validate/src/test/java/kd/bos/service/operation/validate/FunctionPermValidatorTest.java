@@ -136,6 +136,15 @@ class FunctionPermValidatorTest {
 	}
 
 	@Test
+	void ruleOnAnEmptySubEntryIsEvaluatedOnTheEntryRows() {
+		grant(0);
+		rule("amount > 0 or subentryentity.subqty > 5");
+		assertTrue(validate(null, OperateOption.create(), created(1)).isEmpty());
+		// no entry rows either: the bill itself fails
+		assertEquals(Map.of(0L, NO_RULE), validate(null, OperateOption.create(), created()));
+	}
+
+	@Test
 	void newBillIsCheckedAgainstItsOrg() {
 		grant(1);
 		DynamicObject org = new DynamicObject(EntityMetadataCache.getDataEntityType("test_permorg"));
