@@ -385,7 +385,7 @@ public class ReportServiceImpl implements ReportService {
     }
 
     private ReportBatchQueryInfo getByBatchInfo(ReportQueryParam queryParam) {
-        return (ReportBatchQueryInfo) queryParam.byBatchInfo();
+        return queryParam.byBatchInfo();
     }
 
     private DataSet doQueryDataSourceQuery(String pageId, ReportTaskParam param, List<AbstractReportColumn> columns) {

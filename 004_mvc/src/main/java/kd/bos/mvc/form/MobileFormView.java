@@ -131,20 +131,20 @@ public class MobileFormView extends FormView implements IMobileView {
 		visableMap.put("visible", value);
 		// The client receives the visible flag and the whole key array in one action.
 		visableMap.put("keys", itemKeys);
-		IClientViewProxy clientViewProxy = (IClientViewProxy) getService(IClientViewProxy.class);
+		IClientViewProxy clientViewProxy = getService(IClientViewProxy.class);
 		clientViewProxy.addAction("setMenuItemVisible", visableMap);
 	}
 
 	@KSMethod
 	public void locate() {
-		IClientViewProxy clientViewProxy = (IClientViewProxy) getService(IClientViewProxy.class);
+		IClientViewProxy clientViewProxy = getService(IClientViewProxy.class);
 
 		clientViewProxy.addAction("getLocation", new Object[0]);
 	}
 
 	@KSMethod
 	public void timeZoneLocate() {
-		IClientViewProxy clientViewProxy = (IClientViewProxy) getService(IClientViewProxy.class);
+		IClientViewProxy clientViewProxy = getService(IClientViewProxy.class);
 		clientViewProxy.addAction("getTimeZone", new HashMap());
 	}
 
@@ -197,7 +197,7 @@ public class MobileFormView extends FormView implements IMobileView {
 
 	@KSMethod
 	public void callClientAppMethod(ClientMethod clientMethod, Object parameter) {
-		IClientViewProxy clientViewProxy = (IClientViewProxy) getService(IClientViewProxy.class);
+		IClientViewProxy clientViewProxy = getService(IClientViewProxy.class);
 		String method = clientMethod.getValue();
 		Map<String, Object> map = new HashMap();
 		map.put("method", method);

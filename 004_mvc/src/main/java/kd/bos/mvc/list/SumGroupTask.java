@@ -65,7 +65,7 @@ public class SumGroupTask extends AbstractTask {
         }
 
         List<QFilter> qFilters = new ArrayList<>(qfilterStrs.size());
-        MainEntityType dataEntityType = (MainEntityType) EntityItemTypes.fromJsonString(entityType);
+        MainEntityType dataEntityType = EntityItemTypes.fromJsonString(entityType);
         // Runs before the query so the fields are complete when SumQuery reads them.
         fixComplexType(dataEntityType);
 

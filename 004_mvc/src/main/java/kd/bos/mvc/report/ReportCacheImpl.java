@@ -281,7 +281,7 @@ public class ReportCacheImpl implements IReportCache {
 			return null;
 		}
 
-		return (TreeModel) SerializationUtils.fromJsonString(pageCacheJson, TreeModel.class);
+		return SerializationUtils.fromJsonString(pageCacheJson, TreeModel.class);
 	}
 
 	/**
@@ -523,7 +523,7 @@ public class ReportCacheImpl implements IReportCache {
 				.getDistributeSessionlessCache("form-pagecache", new DistributeCacheHAPolicy(true,true));
 		// Reads the "reportQueryId" field of this page's entry in the shared form page cache,
 		// which is keyed by account id and pageId.
-		String queryId = (String) pageCache.get(CacheKeyUtil.getAcctId() + ".pagecache." + pageId, "reportQueryId");
+		String queryId = pageCache.get(CacheKeyUtil.getAcctId() + ".pagecache." + pageId, "reportQueryId");
 		// If either the page or the thread has no query id, the query counts as not stopped.
 		if (StringUtils.isEmpty(queryId) || ThreadCache.get("reportQueryId") == null) {
 			return false;

@@ -341,7 +341,7 @@ public class ReportListModel extends AbstractReportListModel {
 	private void processRowData(DynamicObjectCollection pageData) {
 		// The plugin hook fires only when the view's proxy is a ReportViewPluginProxy.
 		ReportQueryParam queryParam = getReportCache().getReportQueryParam(getPageId());
-		FormViewPluginProxy pluginProxy = (FormViewPluginProxy) this.getView().getService(FormViewPluginProxy.class);
+		FormViewPluginProxy pluginProxy = this.getView().getService(FormViewPluginProxy.class);
 		if (pluginProxy instanceof ReportViewPluginProxy) {
 			((ReportViewPluginProxy) pluginProxy).fireProcessRowData(getCtrlId(), pageData, queryParam);
 		}

@@ -80,7 +80,7 @@ public class ReportPropUtil {
 			ReportColumn col = column;
 			DynamicProperty prop = null;
 			if (col.getFieldKey()!=null) {
-				prop = (DynamicProperty) srcType.getProperty(col.getFieldKey());
+				prop = srcType.getProperty(col.getFieldKey());
 			}
 			if (prop == null) {
 				prop = createProperty(itemType, col);
@@ -124,7 +124,7 @@ public class ReportPropUtil {
 		try {
 			ReportColumn col = column;
 			if (col.getRefBasedataProp() != null) {
-				DynamicProperty prop = (DynamicProperty) type.getProperty(col.getRefBasedataProp());
+				DynamicProperty prop = type.getProperty(col.getRefBasedataProp());
 				// A field property already set on the column is kept.
 				if ((prop != null) && (col.getFieldProperty() == null)) {
 					col.setFieldProperty(prop);
@@ -270,7 +270,7 @@ public class ReportPropUtil {
 	 * primary key is long, else a VarcharProp, and is named fieldKey + "_Id".
 	 */
 	private static void initBasedataProp(BasedataProp basedataProp, ReportColumn col) {
-		MainEntityType entityType = (MainEntityType) EntityMetadataCache.getDataEntityType(col.getEntityId());
+		MainEntityType entityType = EntityMetadataCache.getDataEntityType(col.getEntityId());
 		basedataProp.setComplexType(entityType);
 		basedataProp.setBaseEntityId(col.getEntityId());
 		basedataProp.setRefIdPropName(col.getFieldKey() + "_Id");

@@ -253,7 +253,7 @@ public class ReportView extends FormView implements IReportView, IExportExcelOpe
   }
 
   public void requestGridInfo() {
-    IClientViewProxy proxy = (IClientViewProxy) this.getService(IClientViewProxy.class);
+    IClientViewProxy proxy = this.getService(IClientViewProxy.class);
     Map<String, Object> map = new HashMap<>();
     map.put("types", new String[] {"cw", "cv", "ca", "cs", "cwg"});
     proxy.invokeControlMethod(reportList.getKey(), "getGridInfo", map);
@@ -338,7 +338,7 @@ public class ReportView extends FormView implements IReportView, IExportExcelOpe
     // 自定义条件面板初始化为收起状态
     ReportFilter custCont = this.getCustomFilterContainer();
     if (custCont != null) {
-      IClientViewProxy clientViewProxy = (IClientViewProxy) this.getService(IClientViewProxy.class);
+      IClientViewProxy clientViewProxy = this.getService(IClientViewProxy.class);
       // preInvokeControlMethod queues the collapse on the custom filter panel. The toolbar, split
       // container and list are made visible only if the form holds them.
       clientViewProxy.preInvokeControlMethod(custCont.getKey(), "setCollapse", new Object[] {true});

@@ -387,7 +387,7 @@ public class FunctionPermValidator extends AbstractValidator {
 					// against the bill they belong to.
 					while (mainType.getParent() != null) {
 						mainType = (EntityType) mainType.getParent();
-						mainDynamicObject = (DynamicObject) mainDynamicObject.getParent();
+						mainDynamicObject = mainDynamicObject.getParent();
 					}
 					boolean validateResult = false;
 					// Shortcuts: an empty script or "1=1" always passes, and "1!=1" always fails,
